@@ -1,0 +1,551 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class AnswerItem extends BaseItem {
+
+    public int selectedIndex = 0;
+    public BitmapFont selectedFont = BitmapFont.load("/selected-red-font.bmf");
+    public BitmapFont greenFont = BitmapFont.load("/green-font.bmf");
+
+    public GlyphText textItem = null;
+    private boolean arrowVisible = true;
+    private Question question;
+    private CommandListener listener;
+    private Command command;
+    public int anchorX, anchorY;
+
+    public int scrollOffset = 0;
+    private int padX, padY;
+    private Image topImage, bottomImage, scrollTileImage, trackStartImage, trackTileImage, thumbImage;
+    private int imageWidth;
+    private boolean imagesLoaded = false;
+    private int contentHeight = 0;
+    private int totalHeight = 0;
+
+    public static int instanceCount = 0;
+    public QuizBoard keypad = null;
+    public static int availableHeight = 0;
+
+    public static int gradientToRed[] = {0};
+    public static int gradientToGreen[] = {0};
+    public static int gradientToBlue[] = {0};
+    public static int gradientFromRed[] = {0};
+    public static int gradientFromGreen[] = {0};
+    public static int gradientFromBlue[] = {0};
+
+    private int marginPercent = 3;
+
+    private AreaPainter micaBackground = new TripleImageBar("/bgSLeftMica.png", "/bgSRightMica.png", "/bgSMiddleMica.png");
+
+    public AnswerItem(String title, Question question, CommandListener listener, Command command, KeyedRecord rec) {
+        super(title);
+        this.question = question;
+        this.listener = listener;
+        this.command = command;
+        if (GrobeIQTestQuizMidlet.currentQuestion.inputType.compareTo("build") == 0) {
+            keypad = new QuizBoard();
+        }
+        instanceCount++;
+    }
+
+    public void applyAttributes(KeyedRecord rec) {
+        if (imagesLoaded) {
+            return;
+        }
+        super.applyAttributes(rec);
+        String strPadX = rec.getText(87);
+        if (strPadX != null) {
+            padX = Integer.parseInt(strPadX);
+        }
+        String strPadY = rec.getText(88);
+        if (strPadY != null) {
+            padY = Integer.parseInt(strPadY);
+        }
+        imageWidth = 0;
+        String topImagePath = style.getText(89);
+        if (topImagePath != null) {
+            try {
+                topImage = GrobeIQTestQuizMidlet.loadCachedImage(topImagePath);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            if (topImage != null) {
+                imageWidth = Math.max(imageWidth, topImage.getWidth());
+            }
+        }
+        String bottomImagePath = style.getText(90);
+        if (bottomImagePath != null) {
+            try {
+                bottomImage = GrobeIQTestQuizMidlet.loadCachedImage(bottomImagePath);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            if (bottomImage != null) {
+                imageWidth = Math.max(imageWidth, bottomImage.getWidth());
+            }
+        }
+        String scrollTileImagePath = style.getText(91);
+        if (scrollTileImagePath != null) {
+            try {
+                scrollTileImage = GrobeIQTestQuizMidlet.loadCachedImage(scrollTileImagePath);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            if (scrollTileImage != null) {
+                imageWidth = Math.max(imageWidth, scrollTileImage.getWidth());
+            }
+        }
+        String bodyImagePath = style.getText(92);
+        if (bodyImagePath != null) {
+            try {
+                trackTileImage = GrobeIQTestQuizMidlet.loadCachedImage(bodyImagePath);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            if (trackTileImage != null) {
+                imageWidth = Math.max(imageWidth, trackTileImage.getWidth());
+            }
+        }
+        imagesLoaded = true;
+    }
+
+    public void fireCommand() {
+        listener.commandAction(command, null);
+    }
+
+    public void paintItem(Graphics g, int width, int height) {
+        if (question.inputType.compareTo("key") == 0 && !question.multiLine) {
+            drawAnswerChoices(g, width, height);
+        } else {
+            drawContent(g, width, height);
+        }
+    }
+
+    public int getItemWidth(int wId) {
+        return GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex;
+    }
+
+    public int getItemHeight(int wId) {
+        if(GrobeIQTestQuizMidlet.debugMode) {
+            return GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen - GrobeIQTestQuizMidlet.stepCounter - 2;
+        } else {
+            return GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen - 2;
+        }
+    }
+
+    public void handleKey(int keyCode) {
+        super.handleKey(keyCode);
+        boolean modified = false;
+        if (getGameAction(keyCode) == Canvas.FIRE) {
+            dismiss();
+            fireCommand();
+        }
+        if (keyCode == (int) '#') {
+            fireCommand();
+        }
+        if (question.inputType.compareTo("key") == 0) {
+            switch (keyCode) {
+                case '1':
+                    selectedIndex = 0;
+                    modified = true;
+                    break;
+                case '2':
+                    selectedIndex = 1;
+                    modified = true;
+                    break;
+                case '3':
+                    if (question.choiceCount > 2) {
+                        selectedIndex = 2;
+                        modified = true;
+                    }
+                    break;
+                case '4':
+                    if (question.choiceCount > 3) {
+                        selectedIndex = 3;
+                        modified = true;
+                    }
+                    break;
+                case '5':
+                    if (question.choiceCount > 4) {
+                        selectedIndex = 4;
+                        modified = true;
+                    }
+                    break;
+                case '6':
+                    if (question.choiceCount > 5) {
+                        selectedIndex = 5;
+                        modified = true;
+                    }
+                    break;
+                case '7':
+                    if (question.choiceCount > 6) {
+                        selectedIndex = 6;
+                        modified = true;
+                    }
+                    break;
+                case '8':
+                    if (question.choiceCount > 7) {
+                        selectedIndex = 7;
+                        modified = true;
+                    }
+                    break;
+                case '9':
+                    if (question.choiceCount > 8) {
+                        selectedIndex = 8;
+                        modified = true;
+                    }
+                    break;
+            }
+            if (question.multiLine && modified) {
+                selectedIndex++;
+            }
+            if (!question.multiLine) {
+                if (getGameAction(keyCode) == Canvas.UP && keyCode != '2') {
+                    selectedIndex--;
+                    if (selectedIndex < 0) {
+                        selectedIndex = selectedIndex + GrobeIQTestQuizMidlet.currentQuestion.choices.length;
+                    }
+                } else if (getGameAction(keyCode) == Canvas.DOWN && keyCode != '8') {
+                    selectedIndex++;
+                    if (selectedIndex >= GrobeIQTestQuizMidlet.currentQuestion.choices.length) {
+                        selectedIndex = selectedIndex - GrobeIQTestQuizMidlet.currentQuestion.choices.length;
+                    }
+                }
+            }
+        }
+        updateScreen();
+    }
+
+    public void selectPrevious() {
+        if (keypad != null) {
+            keypad.moveSelection(-1);
+            selectedIndex = keypad.getSelectedAnswer() + 1;
+        }
+    }
+
+    public void selectNext() {
+        if (keypad != null) {
+            keypad.moveSelection(+1);
+            selectedIndex = keypad.getSelectedAnswer() + 1;
+        }
+    }
+
+    public void scrollUp() {
+        if (contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * (selectedFont.createText("X")).getTotalWidth()) {
+            if (scrollOffset <= -10) {
+                scrollOffset += selectedFont.createText("X").getLineHeight();
+            }
+        }
+    }
+
+    public void scrollDown() {
+        if(contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * (selectedFont.createText("X")).getTotalWidth()) {
+            if(scrollOffset > -contentHeight - 2 * (selectedFont.createText("X")).getTotalWidth() + GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen) {
+                scrollOffset -= selectedFont.createText("X").getLineHeight();
+            }
+        }
+    }
+
+    public boolean toggleArrow() {
+        if ((keypad != null && keypad.isAnswerVisible()) || (selectedIndex == 0 && question.inputType.compareTo("key") == 0) || question.defaultAnswer != -1) {
+            arrowVisible = !arrowVisible;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private int drawTextBlock(String text, BitmapFont font, int x, int y, int width, int height, Image image, Graphics g, int anchor, boolean textCentered, int padX, boolean hasCustomGradient, int gradientColorIndex, boolean verticalGradient, int margin, boolean hasClip, boolean darkBackground) {
+        try {
+        if (textCentered) {
+            drawGradientBox(g, x + padX, y, width - padX, height, padX, padX, hasCustomGradient, gradientColorIndex, verticalGradient);
+        }
+        if (darkBackground) {
+            micaBackground.paint(x + padX, y, width - padX, height, g);
+        }
+        textItem = null;
+        textItem = font.createText(text);
+        textItem.wrap(width - 2 * padX - margin, width - 2 * padX - margin, 0, anchor);
+        if (hasClip) {
+            g.setClip(x, y, width, height);
+        }
+        if (anchor == (Graphics.TOP | Graphics.LEFT)) {
+            textItem.draw(x + 2 * padX, y + padX + scrollOffset, g);
+        } else {
+            if (textItem.getTotalWidth() <= height) {
+                if (anchor == (Graphics.HCENTER | Graphics.VCENTER)) {
+                    textItem.draw(x + (width - textItem.getMaxLineWidth()) / 2 + padX, y + (height - textItem.getTotalWidth() - padX / 2) / 2, g);
+                } else if (anchor == (Graphics.VCENTER | Graphics.LEFT)) {
+                    if (padX == 0) padX = 2;
+                    textItem.draw(x + 2 * padX, y + (height - textItem.getTotalWidth() - padX / 2) / 2, g);
+                }
+            } else {
+                if (anchor == (Graphics.HCENTER | Graphics.VCENTER)) {
+                    textItem.draw(x + (width - textItem.getMaxLineWidth()) / 2 + padX, y, g);
+                } else if (anchor == (Graphics.VCENTER | Graphics.LEFT)) {
+                    if (padX == 0) padX = 4;
+                    textItem.draw(x + 2 * padX, y + scrollOffset, g);
+                }
+            }
+        }
+        if (image != null) {
+            g.drawImage(image, x + textItem.getMaxLineWidth(), y + textItem.getTotalWidth() / 2, Graphics.LEFT | Graphics.VCENTER);
+        }
+        return textItem.getTotalWidth();
+        } catch(Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    private void drawGradientBox(Graphics g, int x, int y, int width, int height, int paddingX, int paddingY, boolean hasCustomGradient, int gradientColorIndex, boolean verticalGradient) {
+        int r1 = gradientFromRed[gradientColorIndex];
+        int g1 = gradientFromGreen[gradientColorIndex];
+        int b1 = gradientFromBlue[gradientColorIndex];
+        int r2 = gradientToRed[gradientColorIndex];
+        int g2 = gradientToGreen[gradientColorIndex];
+        int b2 = gradientToBlue[gradientColorIndex];
+        if (!verticalGradient) {
+            if (g.getClipWidth() < width) {
+                g.setClip(g.getClipX(), g.getClipY(), width, g.getClipHeight());
+            }
+            for (int i = 0; i < width + paddingX; i++) {
+                int r = ColorInterpolator.interpolate(r1, r2, i, width);
+                int ge = ColorInterpolator.interpolate(g1, g2, i, width);
+                int b = ColorInterpolator.interpolate(b1, b2, i, width);
+                g.setColor(r, ge, b);
+                g.drawLine(x + i, y, x + i, y + height);
+            }
+        } else {
+            g.setClip(-1, g.getClipY(), width, g.getClipHeight());
+            for (int i = 0; i < height; i++) {
+                int r = ColorInterpolator.interpolate(r1, r2, i, width);
+                int ge = ColorInterpolator.interpolate(g1, g2, i, width);
+                int b = ColorInterpolator.interpolate(b1, b2, i, width);
+                g.setColor(r, ge, b);
+                g.drawLine(x, y + i, x + width, y + i);
+            }
+        }
+        g.setColor(0x66, 0x66, 0x66);
+        g.drawLine(x, y + height, x + width + paddingX, y + height);
+        g.drawLine(x, y, x + width + paddingX, y);
+        g.drawLine(x + width + paddingX, y, x + width + paddingX, y + height);
+        g.drawLine(x, y, x, y + height);
+    }
+
+    private void drawScrollBar(Graphics g) {
+        int oldClipX = g.getClipX();
+        int oldClipY = g.getClipY();
+        int oldClipWidth = g.getClipWidth();
+        int oldClipHeight = g.getClipHeight();
+        int oldTranslateX = g.getTranslateX();
+        int oldTranslateY = g.getTranslateY();
+        int paddedViewHeight = ( availableHeight - GrobeIQTestQuizMidlet.bgGreen) * (100 - 2 * marginPercent) / 100;
+        int trackHeight = paddedViewHeight;
+        int topImageHeight = 0;
+        int bottomImageHeight = 0;
+        g.translate(width - imageWidth, GrobeIQTestQuizMidlet.bgGreen + ((availableHeight - GrobeIQTestQuizMidlet.bgGreen) * marginPercent / 100));
+        g.clipRect(0, 0, imageWidth, paddedViewHeight);
+        if (scrollTileImage != null) {
+            for (int i = 0; i < paddedViewHeight; i += scrollTileImage.getHeight()) {
+                g.drawImage(scrollTileImage, imageWidth / 2, i, Graphics.HCENTER | Graphics.TOP);
+            }
+        }
+        if (topImage != null) {
+            g.drawImage(topImage, imageWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
+            topImageHeight = topImage.getHeight();
+        }
+        if (bottomImage != null) {
+            g.drawImage(bottomImage, imageWidth / 2, paddedViewHeight, Graphics.HCENTER | Graphics.BOTTOM);
+            bottomImageHeight = bottomImage.getHeight();
+        }
+        int handlerHeight = (trackHeight - topImageHeight - bottomImageHeight) * paddedViewHeight / totalHeight;
+        int yTrack = topImageHeight;
+        if (scrollOffset != 0) {
+            yTrack += (trackHeight - handlerHeight) * -scrollOffset / (totalHeight - paddedViewHeight);
+        }
+        int trackStartImageHeight = 0;
+        int handlerImageHeight = 0;
+        if (trackStartImage != null) {
+            g.drawImage(trackStartImage, imageWidth / 2, yTrack, Graphics.HCENTER | Graphics.TOP);
+            trackStartImageHeight = trackStartImage.getHeight();
+        }
+        if (thumbImage != null) {
+            g.drawImage(thumbImage, imageWidth / 2, yTrack + handlerHeight - thumbImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+            handlerImageHeight = thumbImage.getHeight();
+        }
+        if (trackTileImage != null) {
+            g.clipRect(0, yTrack, imageWidth, handlerHeight);
+            for (int i = yTrack; i <= yTrack + handlerHeight; i += trackTileImage.getHeight()) {
+                g.drawImage(trackTileImage, imageWidth / 2, i, Graphics.HCENTER | Graphics.TOP);
+            }
+        }
+        g.translate(oldTranslateX - g.getTranslateX(), oldTranslateY - g.getTranslateY());
+        g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
+    }
+
+    private void drawAnswerChoices(Graphics realg, int width, int height) {
+        try {
+            Graphics g = realg;
+            int heightpad = 0;
+            int marginY = 3;
+            if (QuizContainer.screenWidth >= 176) {
+                heightpad = 3;
+                marginY = marginY - 1;
+            }
+            availableHeight = g.getClipHeight() - (selectedFont.createText("X").getLineHeight() * 3 + 3 * (2 * heightpad + marginY));
+            int shadow = 0;
+            drawTextBlock(QuizLoader.replaceAll(question.text, "\u0095", GrobeIQTestQuizMidlet.playerName), selectedFont, (0), GrobeIQTestQuizMidlet.bgGreen,
+                GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex,
+                (availableHeight - GrobeIQTestQuizMidlet.bgGreen) * (100 - 2 * marginPercent) / 100, null, g, Graphics.VCENTER | Graphics.LEFT, true, 0, false, shadow, true, selectedFont.createText("W").getMaxLineWidth(), false, false);
+        
+            for (int i = 0; i < 3; i++) {
+                int xAchad = g.getClipWidth() - 2 - heightpad, yAchad = 3;
+                if (QuizContainer.screenHeight <= 176) {
+                    xAchad = GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex;
+                    yAchad = 3;
+                }
+                drawTextBlock((i + 1) + ". " + GrobeIQTestQuizMidlet.currentQuestion.choices[i], (i == selectedIndex) ? greenFont : selectedFont, 0, availableHeight + selectedFont.createText("X").getLineHeight() * i + i * (2 * heightpad + marginY) + yAchad,
+                    xAchad,
+                    selectedFont.createText("X").getLineHeight(), null, g, Graphics.VCENTER | Graphics.LEFT, false, heightpad, (i == selectedIndex), shadow, false, 0, false, true);
+
+            }
+        } catch (Exception e) {
+            System.out.print("Exception in AnswerItem: ");
+            e.printStackTrace();
+            System.out.println('\n');
+            question.reportError();
+        }
+    }
+
+    private void drawContent(Graphics g, int curWidth, int curHeight) {
+        contentHeight = 0;
+        int initY = 0;
+        int availableWidth = GrobeIQTestQuizMidlet.highlightIndex - initY;
+        int marginX = selectedFont.createText("X").getTotalWidth() / 4;
+        // progress marker reported if drawing fails
+        int eventId = 0;
+        try {
+            if (question.inputType != null && question.inputType.compareTo("none") != 0) {
+                if (question.inputType.compareTo("key") == 0) {
+                    if (selectedIndex > 0) {
+                        eventId = 10;
+                        textItem = selectedFont.createText(Strings.getString(33));
+                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.LEFT | Graphics.VCENTER);
+                        textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight(), g);
+                        int offsetX = textItem.getMaxLineWidth();
+                        textItem = greenFont.createText(selectedIndex + "");
+                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.LEFT | Graphics.VCENTER);
+                        textItem.draw(initY + offsetX, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getLineHeight(), g);
+                        anchorX = initY;
+                        anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - textItem.getLineHeight();
+                    } else if (arrowVisible) {
+                        eventId = 20;
+                        textItem = selectedFont.createText(Strings.getString(33));
+                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.VCENTER | Graphics.LEFT);
+                        textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight(), g);
+                        anchorX = initY;
+                        anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - textItem.getLineHeight();;
+                        int offsetX = textItem.getMaxLineWidth();
+                        textItem = greenFont.createText("?");
+                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.VCENTER | Graphics.LEFT);
+                        textItem.draw(initY + offsetX, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getLineHeight(), g);
+                    } else {
+                        textItem = selectedFont.createText(Strings.getString(33));
+                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.VCENTER | Graphics.LEFT);
+                        textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight(), g);
+                        anchorX = initY;
+                        anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - textItem.getLineHeight();;
+                    }
+                } else if (question.inputType.compareTo("build") == 0 || question.inputType.compareTo("text") == 0 || question.inputType.compareTo("numeric") == 0) {
+                    eventId = 30;
+                    textItem = selectedFont.createText(Strings.getString(33));
+                    textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex - initY, availableWidth - GrobeIQTestQuizMidlet.accentIndex - initY, 0, Graphics.VCENTER | Graphics.LEFT);
+                    textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight() - marginX, g);
+                    anchorX = initY;
+                    anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - selectedFont.createText("X").getLineHeight() - marginX;
+                    if (QuizContainer.screenWidth < 176)
+                        anchorY = anchorY + selectedFont.createText("X").getLineHeight() / 2;
+                    contentHeight += textItem.getTotalWidth();
+                }
+                eventId = 40;
+            }
+            eventId = 50;
+            if (question.defaultAnswer != -1 && arrowVisible) {
+                g.drawImage(GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png"), (GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex) / 2, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 3 * (GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png")).getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            }
+
+            g.setClip(0, 0, GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalWidth() - marginX);
+            eventId = 60;
+            if (question.text != null) {
+                String q = QuizLoader.replaceAll((question.text).replace('\u00b6', '\n'), "\u0095", GrobeIQTestQuizMidlet.playerName);
+                availableHeight = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalWidth() - marginX;
+                int textPos = Graphics.VCENTER | Graphics.LEFT;
+                if (question.multiLine) {
+                    textPos = Graphics.TOP | Graphics.LEFT;
+                }
+                totalHeight = drawTextBlock(q, selectedFont, 0, GrobeIQTestQuizMidlet.bgGreen, GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex, availableHeight - GrobeIQTestQuizMidlet.bgGreen - marginX, null, g, textPos, true, 0, false, 0, true, selectedFont.createText("W").getMaxLineWidth(), true, false);
+                contentHeight += totalHeight;
+            }
+            eventId = 70;
+            if (question.imagePath != null) {
+                Image img = GrobeIQTestQuizMidlet.loadCachedImage(question.imagePath);
+                g.drawImage(img, 0, contentHeight + scrollOffset + textItem.getTotalWidth(), Graphics.TOP | Graphics.LEFT);
+                contentHeight += img.getHeight() + textItem.getTotalWidth();
+            }
+            eventId = 80;
+            if (keypad != null) {
+                eventId = 81;
+                textItem = greenFont.createText("X.");
+                if (!keypad.resized) {
+                    keypad.setSize((availableWidth - GrobeIQTestQuizMidlet.accentIndex) * 9 / 10, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen);
+                }
+                eventId = 82;
+                if (question.inputType.compareTo("numeric") == 0 && GrobeIQTestQuizMidlet.answerFields[QuizBoard.selectedIndex] != null) {
+                    eventId = 83;
+                    if (GrobeIQTestQuizMidlet.answerFields[QuizBoard.selectedIndex].getText().length() > 0) {
+                        eventId = 84;
+                        keypad.setAnswer(Integer.parseInt(GrobeIQTestQuizMidlet.answerFields[QuizBoard.selectedIndex].getText()));
+                    }
+                } else {
+                    eventId = 85;
+                    keypad.setAnswer(selectedIndex - 1);
+                }
+                eventId = 86;
+                int oldTranslateX = g.getTranslateX();
+                int oldTranslateY = g.getTranslateY();
+                g.translate((availableWidth - GrobeIQTestQuizMidlet.accentIndex) / 20, scrollOffset + contentHeight + textItem.getLineHeight());
+                eventId = 87;
+                int buildSize[] = keypad.paintQuiz(g, greenFont);
+                totalHeight += (buildSize[0] + buildSize[1]) * 6 / 5;
+                contentHeight += (buildSize[0] + buildSize[1]) * 6 / 5;
+                g.translate(0, buildSize[0] * 11 / 10);
+                eventId = 88;
+                keypad.paintShuffled(g, greenFont);
+                g.translate(oldTranslateX - g.getTranslateX(), oldTranslateY - g.getTranslateY());
+            }
+            eventId = 90;
+            contentHeight += textItem.getLineHeight();
+            eventId = 100;
+            if (keypad == null) {
+                if (contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalWidth()) {
+                    drawScrollBar(g);
+                }
+            } else {
+                if (contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen) {
+                    drawScrollBar(g);
+                }
+            }
+        } catch (Exception e) {
+            System.out.print("Exception in AnswerItem: ee=" + eventId + " ");
+            e.printStackTrace();
+            System.out.println('\n');
+            question.reportError();
+        }
+    }
+}

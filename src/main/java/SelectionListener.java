@@ -1,0 +1,4 @@
+public interface SelectionListener {
+
+    void onSelected(Widget widget);
+}

@@ -1,0 +1,116 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/** Simple text paragraph or a button. */
+public class TextItem extends Widget {
+  public String text;
+  public String[] lines;
+  public int textColor;
+  public Font font;
+
+  public BitmapFont textRendererFactory;
+  public GlyphText renderer;
+  
+  public TextItem(String id, String text) {
+    this(id, text, 0);
+  }
+  
+  public TextItem(String id, String text, KeyedRecord style) {
+    this(id, text, 0, style);
+  }
+  
+  public TextItem(String id, String text, int type) {
+    this(id, text, type, null);
+  }
+  
+  public TextItem(String id, String text, int type, KeyedRecord style) {
+    super(id, 0, type, style);
+    this.text = text;
+  }
+  
+  public String getText() { return text; }
+  
+  public void setText(String text) {
+    this.text = text;
+    if (text == null) lines = null;
+    updateLayout();
+  }
+  
+  public void paint(int x, int y, int left, int right, Graphics g) {
+    if (text == null) return;
+    
+    if (renderer != null) {
+      if (centered) x = left + (right - left) / 2;
+      else if (rightAligned) x = right;      
+      renderer.draw(x, y, g);
+    } else {
+      g.setFont(font);
+      g.setColor(textColor);
+      int lineHeight = font.getHeight() + lineSpacing;
+      int ty = y;
+      
+      int tx = centered ?
+        (left + (right - left) / 2) : 0;
+      
+      for (int i = 0; i < lines.length; i++) {
+        String line = lines[i];
+        if (rightAligned) {
+          g.drawString(line, right, ty, Graphics.RIGHT | Graphics.TOP);
+        } else if (centered) {
+          g.drawString(line, tx, ty, Graphics.HCENTER | Graphics.TOP);
+        } else {
+          g.drawString(line, x, ty, Graphics.LEFT | Graphics.TOP);
+        }
+        x = left;
+        ty += lineHeight;
+      }
+    }
+  }
+  
+  public void sizeChanged(int availWidth, int availHeight) {
+    if (text != null && font == null) font = Font.getDefaultFont();
+    
+    if (this.text == null) {
+      contentWidth = contentHeight = 0;
+      return;
+    }
+    
+    if (textRendererFactory != null) {
+      int alignFlags = Graphics.LEFT;
+      if (centered) alignFlags = Graphics.HCENTER;
+      else if (rightAligned) alignFlags = Graphics.RIGHT;
+      renderer = textRendererFactory.createRenderer(text);
+      renderer.wrap(availWidth, availHeight, lineSpacing, alignFlags);
+      contentHeight = renderer.getTotalWidth();
+      contentWidth = renderer.getMaxLineWidth();
+    } else {
+      String[] lines = TextWrapper.wrap(text, font, availWidth, availHeight);
+      int fontHeight = font.getHeight();
+      contentHeight = lines.length * (fontHeight + lineSpacing) - lineSpacing;
+      int width = 0;
+      for (int i = 0; i < lines.length; i++) {
+        String line = lines[i];
+        int lineWidth = font.stringWidth(line);
+        if (lineWidth > width) width = lineWidth;
+      }
+      contentWidth = width;
+      this.lines = lines;
+    }    
+  }
+
+  public void setStyle(KeyedRecord style) {
+    super.setStyle(style);
+    textColor = style.baseline;
+    font = style.font;
+    String path = style.getText(38);
+    if (path != null) textRendererFactory = BitmapFont.load(path);
+    else {
+      textRendererFactory = null;
+      renderer = null;
+    }
+  }
+
+  public String getTypeName() { return 
+    (type == 2) ? "button" : (type == 1 ? "a" : "p");
+  }
+}

@@ -1,0 +1,101 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class Ticker extends Widget {
+
+    private int scrollOffset;
+    private String text;
+    private int textIndex;
+    private int textWidth;
+    private String[] texts;
+    private String tickerText;
+    private Font font;
+    private int textColor;
+    private int scrollStep;
+    public BitmapFont tickerAnim;
+    public GlyphText tickerIcon;
+
+    public void sizeChanged(int w, int h) {
+
+        if (font == null) {
+            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        }
+
+        textWidth = font.stringWidth(text);
+        assignedWidth = w;
+        minHeight = font.getHeight();
+        scrollOffset = -w;
+
+        if (tickerAnim != null) {
+            int align = Graphics.LEFT;
+            if (centered) {
+                align = Graphics.HCENTER;
+            } else if (rightAligned) {
+                align = Graphics.RIGHT;
+            }
+
+            tickerIcon = tickerAnim.createText(tickerText);
+            tickerIcon.wrap(tickerIcon.getMaxLineWidth(), tickerIcon.getMaxLineWidth(),
+                    topPad, align);
+            minHeight = tickerIcon.getTotalWidth();
+            assignedWidth = tickerIcon.getMaxLineWidth();
+        }
+    }
+
+    public void paint(int leftBorder, int topBorder,
+            int rightBorder, int bottomBorder, Graphics g) {
+
+        leftBorder -= scrollOffset;
+
+        if (tickerText != null) {
+            if (tickerIcon != null) {
+                tickerIcon.draw(leftBorder, topBorder, g);
+                return;
+            }
+        }
+
+        g.setColor(textColor);
+        g.setFont(font);
+        g.drawString(text, leftBorder, topBorder,
+                Graphics.TOP | Graphics.LEFT);
+
+
+    }
+
+    public String getTypeName() {
+        return "ticker";
+    }
+
+    public void setStyle(KeyedRecord style) {
+        font = (Font) (style.font);
+        textColor = (int) (style.baseline);
+
+        String tickerName = (String) style.getText(38);
+        if (tickerName != null) {
+            tickerAnim = BitmapFont.load(tickerName);
+        } else {
+            tickerAnim = null;
+            tickerIcon = null;
+        }
+
+        super.setStyle(style);
+    }
+
+    public boolean animate() {
+
+        if (scrollOffset < textWidth) {
+            scrollOffset += scrollStep;
+        } else {
+            scrollOffset = -assignedWidth;
+
+            textIndex++;
+            if (textIndex >= texts.length) {
+                textIndex = 0;
+            }
+
+            text = (String) texts[textIndex];
+            textWidth = font.stringWidth(text);
+        }
+        return true;
+    }
+}
