@@ -62,7 +62,7 @@ private class ScreenCommandListener implements CommandListener {
 		Widget lh=getActiveMenu(owner);
 		if(lh!=null && lh.listener!=null && lh.commandList!=null) {
 			if(lh.commandList.contains(cmd)) {
-				lh.listener.commandAction(cmd,lh);
+				lh.listener.handleCommand(cmd,lh);
 				return;
 			}
 		}
@@ -83,7 +83,7 @@ public AbstractScreen(String name,KeyedRecord style,boolean hasContent) {
 	this.width=176;
 	if(hasContent) {
 		content=new FormItem(true);
-		content.owner=this;
+		content.canvas=this;
 	}
 	this.style=style;
 	commandListener=new ScreenCommandListener();
@@ -125,16 +125,16 @@ public void initialize() {
 		name=style.text;
 
 	if(menuBar!=null) {
-		menuHeight=menuBar.measure(width,width);
-		arrowSize=menuBar.paddingTop+menuBar.itemsHeight+menuBar.paddingBottom;
+		menuHeight=menuBar.getContentHeight(width,width);
+		arrowSize=menuBar.innerHeight+menuBar.minHeight+menuBar.leftPad;
 		arrowX=width/2-arrowSize/2;
-		arrowY=fullHeight-menuBar.bottomMargin+1-arrowSize;
+		arrowY=fullHeight-menuBar.boxHeight+1-arrowSize;
 	}
 	int oldDifference=normalHeight-viewHeight;
 	normalHeight=fullHeight-menuHeight;
 	viewHeight=normalHeight-oldDifference;
 	if(content!=null) {
-		content.owner=this;
+		content.canvas=this;
 	}
 	layoutContent(0,0,width,viewHeight);
 	if(alreadyStarted) {
@@ -151,7 +151,7 @@ public void layoutContent(int startX,int startY,int width,int height) {
 
 	int contentEndY=0;
 	if(footer!=null)
-		contentEndY=footer.measure(this.width,this.width);
+		contentEndY=footer.getContentHeight(this.width,this.width);
 
 	int availableHeight=height-(contentOffset+contentEndY);
 
@@ -236,7 +236,7 @@ public boolean needsRepaint() {
 	try {
 		boolean result=false;
 		if(background!=null)
-			result=background.update();
+			result=background.animate();
 
 
 		if(menuBar!=null)
@@ -265,7 +265,7 @@ public void paint(Graphics g) {
 		ee=2;
 		ee=4;
 		if(background!=null)
-			background.paintArea(0,0,width,fullHeight,g);
+			background.draw(0,0,width,fullHeight,g);
 		else {
 			g.setColor(0xFFFFFF);
 			g.fillRect(0,0,width,fullHeight);
@@ -329,7 +329,7 @@ public void paintContent(Graphics g) {
 		int height=availableHeight;
 		int width=contentWidth;
 		ee=1;
-		int my=content.measure(width,width);
+		int my=content.getContentHeight(width,width);
 		ee=2;
 		hasArrows=false;
 		if(my>height) {
@@ -341,7 +341,7 @@ public void paintContent(Graphics g) {
 		else if(rightAligned)
 			y+=(height-my);
 		ee=3;
-		content.paintRegion(x,y,x,x+width,g);
+		content.paintContent(x,y,x,x+width,g);
 	} catch(Exception ex) {
 		System.out.println("Screen unable to paintmyscreen where ee="+ee+" ("+getClass().getName()+"):"+ex);
 	}
@@ -359,10 +359,10 @@ public void setTitle(String title) {
 public void applyTitle(String title,KeyedRecord titleStyle) {
 	if(title!=null) {
 		titleBar=new TextItem(null,title,App.titleFont);
-		titleBar.owner=this;
+		titleBar.canvas=this;
 		if(titleStyle!=null)
 			titleBar.setStyle(titleStyle);
-		titleHeight=titleBar.measure(176,176);
+		titleHeight=titleBar.getContentHeight(176,176);
 	} else {
 		titleBar=null;
 		titleHeight=0;
@@ -370,8 +370,8 @@ public void applyTitle(String title,KeyedRecord titleStyle) {
 
 
 	layoutContent(0,0,width,viewHeight);
-	if(initialized && ScreenManager.isCurrent(this))
-		ScreenManager.refresh(this);
+	if(initialized && isShown())
+		DisplayHelper.refresh(this);
 }
 
 public synchronized void keyPressed(int key) {
@@ -379,7 +379,7 @@ public synchronized void keyPressed(int key) {
 		int gameKey=-1;
 		if(menuBar!=null) {
 			if(menuBar.keyPressed(key,0)) {
-				ScreenManager.refresh(this);
+				DisplayHelper.refresh(this);
 				return;
 			}
 			if(menuBar.keyPressedMenu)
@@ -394,7 +394,7 @@ public synchronized void keyPressed(int key) {
 			processed=true;
 		}
 		if(processed)
-			ScreenManager.refresh(this);
+			DisplayHelper.refresh(this);
 	} catch(Exception ex) {
 		ex.printStackTrace();
 	}
@@ -412,7 +412,7 @@ public Widget[] getPanels() {
 }
 
 public boolean processKey(int key,int gameKey) {
-	return content.processKey(key,gameKey);
+	return content.keyPressed(key,gameKey);
 }
 
 public void setCommandListener(CommandListener cl) {
@@ -425,16 +425,16 @@ public void addCommand(Command cmd) {
 	}
 	if(menuBar!=null) {
 		menuBar.addCommand(cmd);
-		if(ScreenManager.isCurrent(this))
-			ScreenManager.refresh(this);
+		if(isShown())
+			DisplayHelper.refresh(this);
 	}
 }
 
 public void removeCommand(Command cmd) {
 	if(menuBar!=null) {
 		menuBar.removeCommand(cmd);
-		if(ScreenManager.isCurrent(this))
-			ScreenManager.refresh(this);
+		if(isShown())
+			DisplayHelper.refresh(this);
 	}
 }
 
@@ -448,8 +448,8 @@ public void addMenu(Widget lh) {
 				menuBar.addCommand(cmd);
 		}
 	}
-	if(ScreenManager.isCurrent(this))
-		ScreenManager.refresh(this);
+	if(isShown())
+		DisplayHelper.refresh(this);
 }
 
 public void removeMenu(Widget lh) {
@@ -462,8 +462,8 @@ public void removeMenu(Widget lh) {
 		}
 	}
 	activeMenu=null;
-	if(ScreenManager.isCurrent(this))
-		ScreenManager.refresh(this);
+	if(isShown())
+		DisplayHelper.refresh(this);
 }
 
 public void dispatchCommand(Command cmd) {
@@ -480,7 +480,7 @@ public void setFullScreenMode(boolean fullScreenMode) {
 	if(fullScreenMode)
 		viewHeight=fullHeight;
 	else viewHeight=normalHeight;
-	ScreenManager.refresh(this);
+	DisplayHelper.refresh(this);
 }
 
 public void sizeChanged(int w,int h) {

@@ -20,7 +20,7 @@ public class AnimatedCustomItem extends BaseItem {
     private int minValue = 0;
     private int maxValue = 0;
 
-    public AnimatedCustomItem(String label, int delay, int min, int max, int total, Command command, CommandListener l, Style style) {
+    public AnimatedCustomItem(String label, int delay, int min, int max, int total, Command command, CommandListener l, KeyedRecord style) {
         super(label, style);
         this.delay = delay;
         this.total = total;
@@ -37,7 +37,7 @@ public class AnimatedCustomItem extends BaseItem {
     private void measure() {
         try {
             contentHeight = GrobeIQTestQuizMidlet.loadCachedImage("/graph.png").getHeight()
-                    + greenFont.layout("X").getLineHeight()
+                    + greenFont.createText("X").getLineHeight()
                     + GrobeIQTestQuizMidlet.loadCachedImage("/cupa.png").getHeight();
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,10 +45,10 @@ public class AnimatedCustomItem extends BaseItem {
         width = QuizContainer.screenWidth;
     }
 
-    public void applyStyle(Style style) {
+    public void setStyle(KeyedRecord style) {
     }
 
-    public void drawContent(Graphics g, int w, int h) {
+    public void paint(Graphics g, int w, int h) {
 
         try {
             preferredWidth = 0;
@@ -77,14 +77,14 @@ public class AnimatedCustomItem extends BaseItem {
             }
 
             String message = GrobeIQTestQuizMidlet.joinWithSeparator(messageKey, '\u00b6', GrobeIQTestQuizMidlet.separator);
-            int startX = (width - selectedFont.layout(message + "X" + total).getMaxLineWidth()) / 2;
+            int startX = (width - selectedFont.createText(message + "X" + total).getMaxLineWidth()) / 2;
 
-            GlyphText text = selectedFont.layout(message);
+            GlyphText text = selectedFont.createText(message);
             text.wrap(width, width, 0, Graphics.TOP | Graphics.LEFT);
             text.draw(startX, 0, g);
 
             int textWidth = text.getMaxLineWidth();
-            GlyphText scoreGlyph = greenFont.layout(" " + currentValue);
+            GlyphText scoreGlyph = greenFont.createText(" " + currentValue);
             scoreGlyph.wrap(width, width, 0, Graphics.TOP | Graphics.LEFT);
             scoreGlyph.draw(startX + textWidth, 0, g);
 
@@ -97,7 +97,7 @@ public class AnimatedCustomItem extends BaseItem {
 
     public void handleKey(int keyCode) {
         super.handleKey(keyCode);
-        int action = getKeyAction(keyCode);
+        int action = getGameAction(keyCode);
         if (action == Canvas.FIRE) {
             fire();
         }
@@ -116,7 +116,7 @@ public class AnimatedCustomItem extends BaseItem {
                         }
                         advanceValue(AnimatedCustomItem.this);
                         nextCounter();
-                        update();
+                        refresh();
                     }
 
                     if (!isFinished(AnimatedCustomItem.this) && getCommand(AnimatedCustomItem.this) != null) {
@@ -134,11 +134,11 @@ public class AnimatedCustomItem extends BaseItem {
         super.refresh();
     }
 
-    public int getWidth(int h) {
+    public int getItemWidth(int h) {
         return this.width;
     }
 
-    public int getContentHeight(int w) {
+    public int getItemHeight(int w) {
         return contentHeight;
     }
 

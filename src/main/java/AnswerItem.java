@@ -47,17 +47,17 @@ public class AnswerItem extends BaseItem {
         this.question = question;
         this.listener = listener;
         this.command = command;
-        if (GrobeIQTestQuizMidlet.currentQuestion.inputType.compareTo("build") == 0) {
+        if (GrobeIQTestQuizMidlet.currentQuestion.answerType.compareTo("build") == 0) {
             keypad = new QuizBoard();
         }
         instanceCount++;
     }
 
-    public void applyAttributes(KeyedRecord rec) {
+    public void setStyle(KeyedRecord rec) {
         if (imagesLoaded) {
             return;
         }
-        super.applyAttributes(rec);
+        super.setStyle(rec);
         String strPadX = rec.getText(87);
         if (strPadX != null) {
             padX = Integer.parseInt(strPadX);
@@ -67,7 +67,7 @@ public class AnswerItem extends BaseItem {
             padY = Integer.parseInt(strPadY);
         }
         imageWidth = 0;
-        String topImagePath = style.getText(89);
+        String topImagePath = owner.getText(89);
         if (topImagePath != null) {
             try {
                 topImage = GrobeIQTestQuizMidlet.loadCachedImage(topImagePath);
@@ -78,7 +78,7 @@ public class AnswerItem extends BaseItem {
                 imageWidth = Math.max(imageWidth, topImage.getWidth());
             }
         }
-        String bottomImagePath = style.getText(90);
+        String bottomImagePath = owner.getText(90);
         if (bottomImagePath != null) {
             try {
                 bottomImage = GrobeIQTestQuizMidlet.loadCachedImage(bottomImagePath);
@@ -89,7 +89,7 @@ public class AnswerItem extends BaseItem {
                 imageWidth = Math.max(imageWidth, bottomImage.getWidth());
             }
         }
-        String scrollTileImagePath = style.getText(91);
+        String scrollTileImagePath = owner.getText(91);
         if (scrollTileImagePath != null) {
             try {
                 scrollTileImage = GrobeIQTestQuizMidlet.loadCachedImage(scrollTileImagePath);
@@ -100,7 +100,7 @@ public class AnswerItem extends BaseItem {
                 imageWidth = Math.max(imageWidth, scrollTileImage.getWidth());
             }
         }
-        String bodyImagePath = style.getText(92);
+        String bodyImagePath = owner.getText(92);
         if (bodyImagePath != null) {
             try {
                 trackTileImage = GrobeIQTestQuizMidlet.loadCachedImage(bodyImagePath);
@@ -118,8 +118,8 @@ public class AnswerItem extends BaseItem {
         listener.commandAction(command, null);
     }
 
-    public void paintItem(Graphics g, int width, int height) {
-        if (question.inputType.compareTo("key") == 0 && !question.multiLine) {
+    public void paint(Graphics g, int width, int height) {
+        if (question.answerType.compareTo("key") == 0 && !question.multiLine) {
             drawAnswerChoices(g, width, height);
         } else {
             drawContent(g, width, height);
@@ -148,7 +148,7 @@ public class AnswerItem extends BaseItem {
         if (keyCode == (int) '#') {
             fireCommand();
         }
-        if (question.inputType.compareTo("key") == 0) {
+        if (question.answerType.compareTo("key") == 0) {
             switch (keyCode) {
                 case '1':
                     selectedIndex = 0;
@@ -159,43 +159,43 @@ public class AnswerItem extends BaseItem {
                     modified = true;
                     break;
                 case '3':
-                    if (question.choiceCount > 2) {
+                    if (question.answerCount > 2) {
                         selectedIndex = 2;
                         modified = true;
                     }
                     break;
                 case '4':
-                    if (question.choiceCount > 3) {
+                    if (question.answerCount > 3) {
                         selectedIndex = 3;
                         modified = true;
                     }
                     break;
                 case '5':
-                    if (question.choiceCount > 4) {
+                    if (question.answerCount > 4) {
                         selectedIndex = 4;
                         modified = true;
                     }
                     break;
                 case '6':
-                    if (question.choiceCount > 5) {
+                    if (question.answerCount > 5) {
                         selectedIndex = 5;
                         modified = true;
                     }
                     break;
                 case '7':
-                    if (question.choiceCount > 6) {
+                    if (question.answerCount > 6) {
                         selectedIndex = 6;
                         modified = true;
                     }
                     break;
                 case '8':
-                    if (question.choiceCount > 7) {
+                    if (question.answerCount > 7) {
                         selectedIndex = 7;
                         modified = true;
                     }
                     break;
                 case '9':
-                    if (question.choiceCount > 8) {
+                    if (question.answerCount > 8) {
                         selectedIndex = 8;
                         modified = true;
                     }
@@ -208,12 +208,12 @@ public class AnswerItem extends BaseItem {
                 if (getGameAction(keyCode) == Canvas.UP && keyCode != '2') {
                     selectedIndex--;
                     if (selectedIndex < 0) {
-                        selectedIndex = selectedIndex + GrobeIQTestQuizMidlet.currentQuestion.choices.length;
+                        selectedIndex = selectedIndex + GrobeIQTestQuizMidlet.currentQuestion.answerOptions.length;
                     }
                 } else if (getGameAction(keyCode) == Canvas.DOWN && keyCode != '8') {
                     selectedIndex++;
-                    if (selectedIndex >= GrobeIQTestQuizMidlet.currentQuestion.choices.length) {
-                        selectedIndex = selectedIndex - GrobeIQTestQuizMidlet.currentQuestion.choices.length;
+                    if (selectedIndex >= GrobeIQTestQuizMidlet.currentQuestion.answerOptions.length) {
+                        selectedIndex = selectedIndex - GrobeIQTestQuizMidlet.currentQuestion.answerOptions.length;
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class AnswerItem extends BaseItem {
     }
 
     public boolean toggleArrow() {
-        if ((keypad != null && keypad.isAnswerVisible()) || (selectedIndex == 0 && question.inputType.compareTo("key") == 0) || question.defaultAnswer != -1) {
+        if ((keypad != null && keypad.isAnswerVisible()) || (selectedIndex == 0 && question.answerType.compareTo("key") == 0) || question.defaultAnswer != -1) {
             arrowVisible = !arrowVisible;
             return true;
         } else {
@@ -266,7 +266,7 @@ public class AnswerItem extends BaseItem {
             drawGradientBox(g, x + padX, y, width - padX, height, padX, padX, hasCustomGradient, gradientColorIndex, verticalGradient);
         }
         if (darkBackground) {
-            micaBackground.paint(x + padX, y, width - padX, height, g);
+            micaBackground.draw(x + padX, y, width - padX, height, g);
         }
         textItem = null;
         textItem = font.createText(text);
@@ -400,7 +400,7 @@ public class AnswerItem extends BaseItem {
             }
             availableHeight = g.getClipHeight() - (selectedFont.createText("X").getLineHeight() * 3 + 3 * (2 * heightpad + marginY));
             int shadow = 0;
-            drawTextBlock(QuizLoader.replaceAll(question.text, "\u0095", GrobeIQTestQuizMidlet.playerName), selectedFont, (0), GrobeIQTestQuizMidlet.bgGreen,
+            drawTextBlock(QuizLoader.replaceAll(question.questionText, "\u0095", GrobeIQTestQuizMidlet.playerName), selectedFont, (0), GrobeIQTestQuizMidlet.bgGreen,
                 GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex,
                 (availableHeight - GrobeIQTestQuizMidlet.bgGreen) * (100 - 2 * marginPercent) / 100, null, g, Graphics.VCENTER | Graphics.LEFT, true, 0, false, shadow, true, selectedFont.createText("W").getMaxLineWidth(), false, false);
         
@@ -410,7 +410,7 @@ public class AnswerItem extends BaseItem {
                     xAchad = GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex;
                     yAchad = 3;
                 }
-                drawTextBlock((i + 1) + ". " + GrobeIQTestQuizMidlet.currentQuestion.choices[i], (i == selectedIndex) ? greenFont : selectedFont, 0, availableHeight + selectedFont.createText("X").getLineHeight() * i + i * (2 * heightpad + marginY) + yAchad,
+                drawTextBlock((i + 1) + ". " + GrobeIQTestQuizMidlet.currentQuestion.answerOptions[i], (i == selectedIndex) ? greenFont : selectedFont, 0, availableHeight + selectedFont.createText("X").getLineHeight() * i + i * (2 * heightpad + marginY) + yAchad,
                     xAchad,
                     selectedFont.createText("X").getLineHeight(), null, g, Graphics.VCENTER | Graphics.LEFT, false, heightpad, (i == selectedIndex), shadow, false, 0, false, true);
 
@@ -431,11 +431,11 @@ public class AnswerItem extends BaseItem {
         // progress marker reported if drawing fails
         int eventId = 0;
         try {
-            if (question.inputType != null && question.inputType.compareTo("none") != 0) {
-                if (question.inputType.compareTo("key") == 0) {
+            if (question.answerType != null && question.answerType.compareTo("none") != 0) {
+                if (question.answerType.compareTo("key") == 0) {
                     if (selectedIndex > 0) {
                         eventId = 10;
-                        textItem = selectedFont.createText(Strings.getString(33));
+                        textItem = selectedFont.createText(Strings.get(33));
                         textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.LEFT | Graphics.VCENTER);
                         textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight(), g);
                         int offsetX = textItem.getMaxLineWidth();
@@ -446,7 +446,7 @@ public class AnswerItem extends BaseItem {
                         anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - textItem.getLineHeight();
                     } else if (arrowVisible) {
                         eventId = 20;
-                        textItem = selectedFont.createText(Strings.getString(33));
+                        textItem = selectedFont.createText(Strings.get(33));
                         textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.VCENTER | Graphics.LEFT);
                         textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight(), g);
                         anchorX = initY;
@@ -456,15 +456,15 @@ public class AnswerItem extends BaseItem {
                         textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.VCENTER | Graphics.LEFT);
                         textItem.draw(initY + offsetX, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getLineHeight(), g);
                     } else {
-                        textItem = selectedFont.createText(Strings.getString(33));
+                        textItem = selectedFont.createText(Strings.get(33));
                         textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.VCENTER | Graphics.LEFT);
                         textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight(), g);
                         anchorX = initY;
                         anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - textItem.getLineHeight();;
                     }
-                } else if (question.inputType.compareTo("build") == 0 || question.inputType.compareTo("text") == 0 || question.inputType.compareTo("numeric") == 0) {
+                } else if (question.answerType.compareTo("build") == 0 || question.answerType.compareTo("text") == 0 || question.answerType.compareTo("numeric") == 0) {
                     eventId = 30;
-                    textItem = selectedFont.createText(Strings.getString(33));
+                    textItem = selectedFont.createText(Strings.get(33));
                     textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex - initY, availableWidth - GrobeIQTestQuizMidlet.accentIndex - initY, 0, Graphics.VCENTER | Graphics.LEFT);
                     textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight() - marginX, g);
                     anchorX = initY;
@@ -482,8 +482,8 @@ public class AnswerItem extends BaseItem {
 
             g.setClip(0, 0, GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalWidth() - marginX);
             eventId = 60;
-            if (question.text != null) {
-                String q = QuizLoader.replaceAll((question.text).replace('\u00b6', '\n'), "\u0095", GrobeIQTestQuizMidlet.playerName);
+            if (question.questionText != null) {
+                String q = QuizLoader.replaceAll((question.questionText).replace('\u00b6', '\n'), "\u0095", GrobeIQTestQuizMidlet.playerName);
                 availableHeight = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalWidth() - marginX;
                 int textPos = Graphics.VCENTER | Graphics.LEFT;
                 if (question.multiLine) {
@@ -493,8 +493,8 @@ public class AnswerItem extends BaseItem {
                 contentHeight += totalHeight;
             }
             eventId = 70;
-            if (question.imagePath != null) {
-                Image img = GrobeIQTestQuizMidlet.loadCachedImage(question.imagePath);
+            if (question.imageName != null) {
+                Image img = GrobeIQTestQuizMidlet.loadCachedImage(question.imageName);
                 g.drawImage(img, 0, contentHeight + scrollOffset + textItem.getTotalWidth(), Graphics.TOP | Graphics.LEFT);
                 contentHeight += img.getHeight() + textItem.getTotalWidth();
             }
@@ -506,7 +506,7 @@ public class AnswerItem extends BaseItem {
                     keypad.setSize((availableWidth - GrobeIQTestQuizMidlet.accentIndex) * 9 / 10, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen);
                 }
                 eventId = 82;
-                if (question.inputType.compareTo("numeric") == 0 && GrobeIQTestQuizMidlet.answerFields[QuizBoard.selectedIndex] != null) {
+                if (question.answerType.compareTo("numeric") == 0 && GrobeIQTestQuizMidlet.answerFields[QuizBoard.selectedIndex] != null) {
                     eventId = 83;
                     if (GrobeIQTestQuizMidlet.answerFields[QuizBoard.selectedIndex].getText().length() > 0) {
                         eventId = 84;

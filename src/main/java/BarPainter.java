@@ -20,7 +20,7 @@ public BarPainter(String left,String right,String tile) {
 	} catch(IOException ioex) {}
 }
 
-public void paintArea(int x,int y,int width,int height,Graphics g) {
+public void draw(int x,int y,int width,int height,Graphics g) {
 	int originalClipX=g.getClipX();
 	int originalClipY=g.getClipY();
 	int originalClipWidth=g.getClipWidth();

@@ -13,12 +13,12 @@ public class ChoiceGroup extends FormItem implements CommandTarget {
     private Command selectCommand;
     private CommandTarget listener;
 
-    public ChoiceGroup(String label, int p_choiceType, String[] stringElements, Image[] imageElements, Style style, boolean overrideKeys) {
+    public ChoiceGroup(String label, int p_choiceType, String[] stringElements, Image[] imageElements, KeyedRecord style, boolean overrideKeys) {
         this(label, p_choiceType, createChoices(stringElements, imageElements, p_choiceType, style), style, overrideKeys);
 
     }
 
-    public ChoiceGroup(String label, int p_choiceType, ChoiceItem[] choiceItems, Style style, boolean overrideKeys) {
+    public ChoiceGroup(String label, int p_choiceType, ChoiceItem[] choiceItems, KeyedRecord style, boolean overrideKeys) {
         super(label, false, style, -1, -1);
 
         switch (p_choiceType) {
@@ -50,14 +50,14 @@ public class ChoiceGroup extends FormItem implements CommandTarget {
             addCommand(unmarkCommand);
         }
 
-        owner = this;
+        super.listener = this;
     }
 
     private static ChoiceItem[] createChoices(
             String[] stringElements,
             Image[] imageElements,
             int choiceType,
-            Style style) {
+            KeyedRecord style) {
         ChoiceItem[] choiceItems;
 
         if (imageElements != null && imageElements.length != stringElements.length) {
@@ -81,7 +81,7 @@ public class ChoiceGroup extends FormItem implements CommandTarget {
         return appendChoice(choice, null);
     }
 
-    public int appendChoice(ChoiceItem choice, Style style) {
+    public int appendChoice(ChoiceItem choice, KeyedRecord style) {
         append(choice);
         if (style != null)
             choice.setStyle(style);
@@ -133,7 +133,7 @@ public class ChoiceGroup extends FormItem implements CommandTarget {
 
         if (pendingLayout) {
             pendingLayout = false;
-            relayout();
+            invalidate();
         }
     }
 
@@ -141,14 +141,14 @@ public class ChoiceGroup extends FormItem implements CommandTarget {
         return "choicegroup";
     }
 
-    public boolean handleKeyPressed(int keyCode, int action) {
+    public boolean keyPressed(int keyCode, int action) {
         if (items.size() == 0) {
             return false;
         }
 
         boolean handled = false;
 
-        handled = super.handleKeyPressed(keyCode, action);
+        handled = super.keyPressed(keyCode, action);
 
         if (!handled) {
             if (action == Canvas.FIRE && focusIndex != -1) {
@@ -158,12 +158,12 @@ public class ChoiceGroup extends FormItem implements CommandTarget {
                     setSelected(focusIndex, true);
                 }
 
-                if (choiceType != 3 && getOwner() instanceof ChoiceForm) {
-                    notifyChanged();
+                if (choiceType != 3 && getDisplayable() instanceof ChoiceForm) {
+                    dismiss();
                 }
 
                 if (popup) {
-                    AbstractScreen screen = getOwner();
+                    AbstractScreen screen = getDisplayable();
 
                     if (screen != null) {
                         Command cmd;
@@ -186,12 +186,12 @@ public class ChoiceGroup extends FormItem implements CommandTarget {
                     if (numericIndex < items.size()) {
                         setSelected(numericIndex, true);
 
-                        if (choiceType != 3 && getOwner() instanceof ChoiceForm) {
-                            notifyChanged();
+                        if (choiceType != 3 && getDisplayable() instanceof ChoiceForm) {
+                            dismiss();
                         }
 
                         if (popup) {
-                            AbstractScreen screen = getOwner();
+                            AbstractScreen screen = getDisplayable();
 
                             if (screen != null) {
                                 Command cmd;
@@ -226,16 +226,16 @@ public class ChoiceGroup extends FormItem implements CommandTarget {
             if (focusIndex != -1) {
                 setSelected(focusIndex, true);
 
-                if (choiceType != 3 && getOwner() instanceof ChoiceForm) {
-                    notifyChanged();
+                if (choiceType != 3 && getDisplayable() instanceof ChoiceForm) {
+                    dismiss();
                 }
             }
         } else if (cmd == unmarkCommand) {
             if (focusIndex != -1) {
                 setSelected(focusIndex, false);
 
-                if (choiceType != 3 && getOwner() instanceof ChoiceForm) {
-                    notifyChanged();
+                if (choiceType != 3 && getDisplayable() instanceof ChoiceForm) {
+                    dismiss();
                 }
             }
         } else {

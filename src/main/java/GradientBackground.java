@@ -38,7 +38,7 @@ public class GradientBackground extends AreaPainter {
         return startColor;
     }
 
-    public void paint(int x, int y, int width, int height,
+    public void draw(int x, int y, int width, int height,
                       Graphics graphics) {
         int oldClipX = graphics.getClipX();
         int oldClipY = graphics.getClipY();
@@ -66,9 +66,9 @@ public class GradientBackground extends AreaPainter {
         }
 
         for (int px = 0; px < height; px++) {
-            graphics.setColor(interpolate(startColorRed, endColorRed, px, height),
-                    interpolate(startColorGreen, endColorGreen, px, height),
-                    interpolate(startColorBlue, endColorBlue, px, height));
+            graphics.setColor(ColorInterpolator.interpolate(startColorRed, endColorRed, px, height),
+                    ColorInterpolator.interpolate(startColorGreen, endColorGreen, px, height),
+                    ColorInterpolator.interpolate(startColorBlue, endColorBlue, px, height));
 
             graphics.drawLine(
                     0, y + px,

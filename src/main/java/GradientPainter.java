@@ -16,7 +16,7 @@ private int interpolate(int v1,int v2,int n,int max) {
 }
 
 // draws the gradient from both edges towards the middle
-public void paintArea(int x,int y,int w,int h,Graphics g) {
+public void draw(int x,int y,int w,int h,Graphics g) {
 	int ox=g.getClipX();
 	int oy=g.getClipY();
 	int ow=g.getClipWidth();
@@ -31,7 +31,7 @@ public void paintArea(int x,int y,int w,int h,Graphics g) {
 	int g2=(color2>>>8)&0xFF;
 	int b2=color2&0xFF;
 	for(int i=0;i<h/2+1;i++) {
-		g.setColor(interpolate(r1,r2,i,h/2),interpolate(g1,g2,i,h/2),interpolate(b1,b2,i,h/2));
+		g.setColor(ColorInterpolator.interpolate(r1,r2,i,h/2),ColorInterpolator.interpolate(g1,g2,i,h/2),ColorInterpolator.interpolate(b1,b2,i,h/2));
 		g.drawLine(x,y+i,x+w,y+i);
 		g.drawLine(x,y+h-i,x+w,y+h-i);
 	}

@@ -117,6 +117,9 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 	private TimedBox loadingTask;
 
 	public static int stepCounter = 0;
+	public static int viewWidth;
+	public static int canvasWidth;
+	public static String separator = " ";
 
 	// debug
 	public static boolean debugMode = false;
@@ -124,8 +127,8 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 	public static int bgRed = 190;
 	public static int bgGreen = 46;
 	public static int bgBlue = 139;
-	public static int accentColor = 4;
-	public static int highlightColor = 131;
+	public static int accentIndex = 4;
+	public static int highlightIndex = 131;
 
 	private Player musicPlayer;
 	private boolean soundEnabled = true;
@@ -254,7 +257,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 	
 	private void prepareQuestion() {
 		errorNo = 6603;
-		if (currentQuestion == null || currentQuestion.hintIndex == -1) {
+		if (currentQuestion == null || currentQuestion.sourceIndex == -1) {
 			errorNo = 660301;
 			if (quizFactory == null) {
 				quizFactory = new QuizLoader();
@@ -279,7 +282,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 				errorNo = 6602;
 				if (screenId == 4) {
 					prepareQuestion();
-					System.out.println("q id :"+currentQuestion.questionId);
+					System.out.println("q id :"+currentQuestion.correctNo);
 					
 					errorNo = 6604;
 					errorNo = 6605;
@@ -313,20 +316,20 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 				
 				mainForm.addItemWithImage(quizSession, Theme.question);
 				errorNo = 6658;
-				answerFields=new MultiTapTextField[currentQuestion.count];
+				answerFields=new MultiTapTextField[currentQuestion.answerCount];
 				if(currentQuestion.answerType != null) {
 					if (currentQuestion.answerType.compareTo("text") == 0) {
-						for(int i=0;i<currentQuestion.count;i++)
+						for(int i=0;i<currentQuestion.answerCount;i++)
 							answerFields[i]=new MultiTapTextField("", "",19,0, Theme.answerField);
 						errorNo = 6659;
 					} else {
-						for(int i=0;i<currentQuestion.count;i++)
+						for(int i=0;i<currentQuestion.answerCount;i++)
 							answerFields[i]=new MultiTapTextField("", "",19,TextField.NUMERIC, Theme.answerField);
 						errorNo = 6660;
 					}
 				}
 				errorNo = 6661;
-				for(int i=0;i<currentQuestion.count;i++)
+				for(int i=0;i<currentQuestion.answerCount;i++)
 					mainForm.addItemWithImage(answerFields[i], Theme.answerField);
 				errorNo = 6662;
 				
@@ -700,7 +703,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 		loadingForm.setListener(this);
 
 		loadingForm.setCommandListener(this);
-		loadingForm.setTitleImage(Strings.get(43),Theme.loadingTitle);
+		loadingForm.applyTitle(Strings.get(43),Theme.loadingTitle);
 		loadingForm.setListener(this);
 		loadingTask.setListener((SelectionListener) this);
 
@@ -844,7 +847,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 						countdownTimer.restart();
 						errorNo = 25;
 						if (questionNumber <= maxQuestions + 1) {
-							if (currentQuestion.hintIndex == -1)
+							if (currentQuestion.sourceIndex == -1)
 								questionNumber++;
 							
 							errorNo = 27;
@@ -873,7 +876,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 								} else {
 									errorNo = 281;
 									if ((quizSession.selectedIndex + 1) == Integer
-											.parseInt(currentQuestion.answer)) {
+											.parseInt(currentQuestion.correctLabel)) {
 										errorNo = 29;
 										countdownTimer.restart();
 										showRightWrongPopup(
@@ -919,7 +922,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 									}
 									System.gc();
 									if ((answerFields[QuizBoard.selectedIndex].getString().trim().toUpperCase())
-											.compareTo(currentQuestion.answer.toUpperCase()) == 0) {
+											.compareTo(currentQuestion.correctLabel.toUpperCase()) == 0) {
 										errorNo = 37;
 										countdownTimer.restart();
 										showRightWrongPopup(
@@ -943,7 +946,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 									}
 								}
 							} else if (currentQuestion.answerType
-									.compareTo("none") == 0 && currentQuestion.hintIndex == -1) {
+									.compareTo("none") == 0 && currentQuestion.sourceIndex == -1) {
 								errorNo = 37;
 								countdownTimer.restart();
 								showRightWrongPopup(
@@ -992,7 +995,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 							answerField.deleteRange(
 									answerField.getCaretOffset() - 1, 1);
 							errorNo = 86;
-							answerField.refreshLayout();
+							answerField.invalidate();
 							errorNo = 87;
 						}
 						errorNo = 88;
@@ -1170,7 +1173,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 							answerField.deleteRange(
 									answerField.getCaretOffset() - 1, 1);
 							errorNo = 123;
-							answerField.refreshLayout();
+							answerField.invalidate();
 							errorNo = 124;
 						}
 						errorNo = 125;
@@ -1228,7 +1231,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 							answerField.deleteRange(
 									answerField.getCaretOffset() - 1, 1);
 							errorNo = 86;
-							answerField.refreshLayout();
+							answerField.invalidate();
 							errorNo = 87;
 						}
 						errorNo = 88;
@@ -1800,20 +1803,20 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 		form.setTitle(title);
 
 		if (imgName.compareTo("mainBrainScreen2") == 0)
-			form.setImage(passThrough(Theme.quizInputScreen));
+			form.applyStyle(passThrough(Theme.quizInputScreen));
 		else if (imgName.compareTo("mainBrainScreen1") == 0)
-			form.setImage(passThrough(Theme.quizChoiceScreen));
+			form.applyStyle(passThrough(Theme.quizChoiceScreen));
 		else if (imgName.compareTo("resultScreen") == 0)
-			form.setImage(passThrough(Theme.resultScreen));
+			form.applyStyle(passThrough(Theme.resultScreen));
 
 		if (imgName.compareTo("inputUserScreen1") == 0)
-			form.setImage(passThrough(Theme.inputScreen));
+			form.applyStyle(passThrough(Theme.inputScreen));
 		else if (imgName.compareTo("popupScreen") == 0)
-			form.setImage(passThrough(Theme.popupScreen));
+			form.applyStyle(passThrough(Theme.popupScreen));
 		else if (imgName.compareTo("popupScreenRightWrong") == 0)
-			form.setImage(passThrough(Theme.rightWrongScreen));
+			form.applyStyle(passThrough(Theme.rightWrongScreen));
 		else if (imgName.compareTo("loadingScreen") == 0)
-			form.setImage(passThrough(Theme.loadingScreen));
+			form.applyStyle(passThrough(Theme.loadingScreen));
 
 	}
 
@@ -1949,7 +1952,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 		}
 	}
 
-	public void onDefaultCommand(Command c, Widget source) {
+	public void handleCommand(Command c, Widget source) {
 		commandAction(continueCommand,DisplayHelper.getCurrent(display));
 	}
 	

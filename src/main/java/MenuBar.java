@@ -205,8 +205,8 @@ public class MenuBar extends Widget {
                 menuTop = top;
             }
 
-            hasScrollUp = (menuView.scrollPos != 0);
-            hasMoreItems = (menuView.scrollPos + itemHeight > bottom - top)
+            hasScrollUp = (menuView.scrollOffset != 0);
+            hasMoreItems = (menuView.scrollOffset + itemHeight > bottom - top)
                     && menuView.focusIndex != commands.size() - 1;
             hasScrollDown = hasScrollUp || hasMoreItems;
 

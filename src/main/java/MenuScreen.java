@@ -28,7 +28,7 @@ public class MenuScreen
   {
     super(title, st, true);
     this.menu = new PopupMenu(null, 1, commandListener,
-      leftCommand, new String[] {"a"}, false, App.display
+      leftCommand, new String[] {"a"}, false, App.settings
     );
     this.items = items;
     rightCommand = right;
@@ -63,7 +63,7 @@ public class MenuScreen
       clipHeight = g.getClipHeight();
       sized = true;
 
-      GlyphText t = BitmapFont.load("/menu-selected.bmf").createRenderer("X");
+      GlyphText t = BitmapFont.load("/menu-selected.bmf").createText("X");
       this.markWidth = t.getTotalWidth();
     }
 

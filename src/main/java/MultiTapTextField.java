@@ -10,8 +10,8 @@ public class MultiTapTextField extends TextItem
   private int style;
   private char emptyChar = '|';
   public char pendingChar;
-  private Glyph pendingGlyph;
-  private Glyph currentGlyph;
+  private GlyphText pendingGlyph;
+  private GlyphText currentGlyph;
   private boolean cursorVisible;
   private long lastBlinkTime;
   private int savedWidth;
@@ -161,12 +161,12 @@ public class MultiTapTextField extends TextItem
 
   public void paint(int x, int y, int left, int right, Graphics g)
   {
-    if(!focused)
+    if(!shown)
     {
       super.paint(x, y, left, right, g);
       return;
     }
-    if(focused)
+    if(shown)
     {
       if(textRendererFactory == null)
       {
@@ -253,7 +253,7 @@ public class MultiTapTextField extends TextItem
       return;
     }
     super.paint(x, y, left, right, g);
-    if(cursorVisible && focused && text == null)
+    if(cursorVisible && shown && text == null)
     {
       g.setFont(font);
       g.setColor(textColor);
@@ -285,9 +285,9 @@ public class MultiTapTextField extends TextItem
       System.out.println("does not -> bitmapfont null");
     }
     if(renderer != null)
-      lineHeight = renderer.getLineHeight() + lineSpacing;
+      lineHeight = renderer.getLineHeight() + topPad;
     else
-      lineHeight = font.getHeight() + lineSpacing;
+      lineHeight = font.getHeight() + topPad;
     if(lines != null)
     {
       int lineChanged = 0;
@@ -407,7 +407,7 @@ public class MultiTapTextField extends TextItem
     super.setStyle(record);
     if(textRendererFactory != null)
     {
-      pendingGlyph = textRendererFactory.createGlyph((new StringBuffer()).append("").append(emptyChar).toString());
+      pendingGlyph = textRendererFactory.createText((new StringBuffer()).append("").append(emptyChar).toString());
       currentGlyph = pendingGlyph;
     }
     if(textRendererFactory != null)
@@ -428,7 +428,7 @@ public class MultiTapTextField extends TextItem
     {
       source = text2;
       if(textRendererFactory != null)
-        charWidth = textRendererFactory.createGlyph("*").getMaxLineWidth();
+        charWidth = textRendererFactory.createText("*").getMaxLineWidth();
       else
         charWidth = font.charWidth('*');
     } else
@@ -460,7 +460,7 @@ public class MultiTapTextField extends TextItem
 
   public boolean animate()
   {
-    if(!focused)
+    if(!shown)
       return false;
     long now = System.currentTimeMillis();
     synchronized(lock)
@@ -502,7 +502,7 @@ public class MultiTapTextField extends TextItem
         {
           pendingChar = Integer.toString(keyCode - 48).charAt(0);
           if(textRendererFactory != null)
-            currentGlyph = textRendererFactory.createGlyph((new StringBuffer()).append("").append(pendingChar).toString());
+            currentGlyph = textRendererFactory.createText((new StringBuffer()).append("").append(pendingChar).toString());
           commitPendingChar();
           return true;
         }
@@ -510,7 +510,7 @@ public class MultiTapTextField extends TextItem
         {
           pendingChar = LocaleSettings.decimalSeparator;
           if(textRendererFactory != null)
-            currentGlyph = textRendererFactory.createGlyph((new StringBuffer()).append("").append(LocaleSettings.decimalSeparator).toString());
+            currentGlyph = textRendererFactory.createText((new StringBuffer()).append("").append(LocaleSettings.decimalSeparator).toString());
           commitPendingChar();
           return true;
         }
@@ -546,7 +546,7 @@ public class MultiTapTextField extends TextItem
         if(inputMode == 2 || capitalizeNext)
           c = Character.toUpperCase(c);
         if(textRendererFactory != null)
-          currentGlyph = textRendererFactory.createGlyph((new StringBuffer()).append("").append(c).toString());
+          currentGlyph = textRendererFactory.createText((new StringBuffer()).append("").append(c).toString());
         else
           cursorWidth = font.charWidth(c);
         pendingChar = c;

@@ -10,7 +10,7 @@ public class PollingThread extends Thread {
         while(true) {
             try {
                 Thread.sleep( timestep );
-                AbstractScreen screen = App.currentScreen;
+                AbstractScreen screen = App.focusedScreen;
                 if( screen != null ) {
                     if( screen.needsRepaint() ) {
                         if(DisplayHelper.pendingItem!=null) {

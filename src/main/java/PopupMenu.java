@@ -62,9 +62,9 @@ public class PopupMenu extends BaseItem
         }
     }
     
-    public void loadSettings(final KeyedRecord record) {
+    public void setStyle(final KeyedRecord record) {
         if (!this.settingsLoaded) {
-            super.loadSettings(record);
+            super.setStyle(record);
             final String colorText = record.getText(87);
             if (colorText != null) {
                 System.out.println(new StringBuffer().append("mybackgroundcolor :").append(colorText).toString());
@@ -114,8 +114,8 @@ public class PopupMenu extends BaseItem
                 }
                 this.textWidth = 0;
                 for (int si = 0; si < this.items.length; ++si) {
-                    if (BitmapFont.load("/menu-selected.bmf").createText(new StringBuffer().append(" ").append(this.items[si]).append(" ").toString()).getWidth() > this.textWidth) {
-                        this.textWidth = BitmapFont.load("/menu-selected.bmf").createText(new StringBuffer().append(" ").append(this.items[si]).append(" ").toString()).getWidth();
+                    if (BitmapFont.load("/menu-selected.bmf").createText(new StringBuffer().append(" ").append(this.items[si]).append(" ").toString()).getMaxLineWidth() > this.textWidth) {
+                        this.textWidth = BitmapFont.load("/menu-selected.bmf").createText(new StringBuffer().append(" ").append(this.items[si]).append(" ").toString()).getMaxLineWidth();
                     }
                 }
                 // widen the menu by half the space left beside the doctor image
@@ -281,15 +281,15 @@ public class PopupMenu extends BaseItem
         }
     }
     
-    public void keyPressed(final int keyCode) {
-        super.keyPressed(keyCode);
+    public void handleKey(final int keyCode) {
+        super.handleKey(keyCode);
         int action = 0;
         try {
-            action = this.getAction(keyCode);
+            action = this.getGameAction(keyCode);
         }
         catch (Exception ex) {}
         if (action == 8) {
-            this.select();
+            this.fire();
         }
         this.refresh();
     }
@@ -355,15 +355,15 @@ public class PopupMenu extends BaseItem
             }
             this.currentLayout = null;
             this.currentLayout = font.createText(text);
-            this.currentLayout.layout(w - 2 * padding, w - 2 * padding, 0, rows);
-            if (this.currentLayout.getHeight() <= h) {
-                this.currentLayout.draw(x + (w - this.currentLayout.getWidth()) / 2 + padding + this.xOffset, y + (h - this.currentLayout.getHeight() - padding / 2) / 2, g);
+            this.currentLayout.wrap(w - 2 * padding, w - 2 * padding, 0, rows);
+            if (this.currentLayout.getTotalWidth() <= h) {
+                this.currentLayout.draw(x + (w - this.currentLayout.getMaxLineWidth()) / 2 + padding + this.xOffset, y + (h - this.currentLayout.getTotalWidth() - padding / 2) / 2, g);
             }
             else {
-                this.currentLayout.draw(x + (w - this.currentLayout.getWidth()) / 2 + this.xOffset + padding, y, g);
+                this.currentLayout.draw(x + (w - this.currentLayout.getMaxLineWidth()) / 2 + this.xOffset + padding, y, g);
             }
             if (aIcon != null) {
-                g.drawImage(aIcon, x + this.currentLayout.getWidth(), y + this.currentLayout.getHeight() / 2, 2 | 0x4);
+                g.drawImage(aIcon, x + this.currentLayout.getMaxLineWidth(), y + this.currentLayout.getTotalWidth() / 2, 2 | 0x4);
             }
         }
         catch (Exception ex) {
@@ -374,8 +374,8 @@ public class PopupMenu extends BaseItem
     public void reset() {
         this.textWidth = 0;
         for (int si = 0; si < this.items.length; ++si) {
-            if (BitmapFont.load("/menu-selected.bmf").createText(new StringBuffer().append(" ").append(this.items[si]).append(" ").toString()).getWidth() > this.textWidth) {
-                this.textWidth = BitmapFont.load("/menu-selected.bmf").createText(new StringBuffer().append(" ").append(this.items[si]).append(" ").toString()).getWidth();
+            if (BitmapFont.load("/menu-selected.bmf").createText(new StringBuffer().append(" ").append(this.items[si]).append(" ").toString()).getMaxLineWidth() > this.textWidth) {
+                this.textWidth = BitmapFont.load("/menu-selected.bmf").createText(new StringBuffer().append(" ").append(this.items[si]).append(" ").toString()).getMaxLineWidth();
             }
         }
         try {

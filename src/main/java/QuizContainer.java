@@ -19,7 +19,7 @@ public class QuizContainer extends Container {
     public BitmapFont selectedFont = null;
     public BitmapFont smallFont = null;
     public BitmapFont menuFont = null;
-    public TextLabel textLabel = null;
+    public GlyphText textLabel = null;
     private Image bgImage = null;
 
     private Image spareImage = null;
@@ -64,17 +64,17 @@ public class QuizContainer extends Container {
                     System.out.println(item.getClass().getName() + " is null");
                 }
 
-                int itemWidth = item.getPreferredWidth(availWidth, availHeight);
-                int itemHeight = item.getPreferredHeight(availWidth, availHeight);
+                int itemWidth = item.getContentWidth(availWidth, availHeight);
+                int itemHeight = item.getContentHeight(availWidth, availHeight);
                 ee = 33;
-                if (item.visibility != 0) {
+                if (item.priority != 0) {
                     anyVisible = true;
                 }
 
                 ee = 4;
-                if (remeasure && item.visibility != 0) {
-                    itemHeight = item.getPreferredHeight(availWidth, availHeight);
-                    itemWidth = item.getPreferredWidth(availWidth, availHeight);
+                if (remeasure && item.priority != 0) {
+                    itemHeight = item.getContentHeight(availWidth, availHeight);
+                    itemWidth = item.getContentWidth(availWidth, availHeight);
                     remeasure = false;
                 }
 
@@ -83,7 +83,7 @@ public class QuizContainer extends Container {
                 }
 
                 ee = 5;
-                if (item.visibility != 0) {
+                if (item.priority != 0) {
                     totalHeight += itemHeight + this.spacing;
                 }
             }
@@ -108,23 +108,23 @@ public class QuizContainer extends Container {
                 selectedFont = BitmapFont.load("/quiz-small-font.bmf");
                 smallFont = BitmapFont.load("/quiz-small-font.bmf");
                 if (styleType == 2) {
-                    fogImage = GrobeIQTestQuizMidlet.loadImage("/fog.png");
+                    fogImage = GrobeIQTestQuizMidlet.loadCachedImage("/fog.png");
                 }
 
                 try {
-                    bgLeftImage = GrobeIQTestQuizMidlet.loadImage("/bgTLeft.png");
+                    bgLeftImage = GrobeIQTestQuizMidlet.loadCachedImage("/bgTLeft.png");
                 } catch (IOException e) {
                 }
                 try {
-                    bgRightImage = GrobeIQTestQuizMidlet.loadImage("/bgTRight.png");
+                    bgRightImage = GrobeIQTestQuizMidlet.loadCachedImage("/bgTRight.png");
                 } catch (IOException e) {
                 }
                 try {
-                    bgMiddleImage = GrobeIQTestQuizMidlet.loadImage("/bgTMiddle.png");
+                    bgMiddleImage = GrobeIQTestQuizMidlet.loadCachedImage("/bgTMiddle.png");
                 } catch (IOException e) {
                 }
                 try {
-                    bgOutImage = GrobeIQTestQuizMidlet.loadImage("/bgTOut.png");
+                    bgOutImage = GrobeIQTestQuizMidlet.loadCachedImage("/bgTOut.png");
                 } catch (IOException e) {
                 }
             }
@@ -132,7 +132,7 @@ public class QuizContainer extends Container {
             try {
                 if (styleType == 1) {
                     ee = 9;
-                    fogImage = GrobeIQTestQuizMidlet.loadImage("/fog.png");
+                    fogImage = GrobeIQTestQuizMidlet.loadCachedImage("/fog.png");
                 }
                 if (styleType == 4) {
                     ee = 12;
@@ -166,13 +166,13 @@ public class QuizContainer extends Container {
 
             try {
                 ee = 13;
-                infoHalfHeight = GrobeIQTestQuizMidlet.loadImage("/info-text.png").getHeight() / 2;
-                GrobeIQTestQuizMidlet.contentBottom = screenHeight - 2 * infoHalfHeight;
-                GrobeIQTestQuizMidlet.contentTop = 2 * infoHalfHeight + 1;
+                infoHalfHeight = GrobeIQTestQuizMidlet.loadCachedImage("/info-text.png").getHeight() / 2;
+                GrobeIQTestQuizMidlet.bgRed = screenHeight - 2 * infoHalfHeight;
+                GrobeIQTestQuizMidlet.bgGreen = 2 * infoHalfHeight + 1;
 
                 if (screenHeight >= 176) {
-                    GrobeIQTestQuizMidlet.contentBottom = screenHeight - infoHalfHeight;
-                    GrobeIQTestQuizMidlet.contentTop = infoHalfHeight + 1;
+                    GrobeIQTestQuizMidlet.bgRed = screenHeight - infoHalfHeight;
+                    GrobeIQTestQuizMidlet.bgGreen = infoHalfHeight + 1;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -217,7 +217,7 @@ public class QuizContainer extends Container {
         if(styleType == 6 || styleType == 7){
             // fill with first portion of backgroung
             g.setClip(0, 0,screenWidth, screenHeight);
-            g.drawImage(GrobeIQTestQuizMidlet.bgStart, 0, 0, 20);
+            g.drawImage(GrobeIQTestQuizMidlet.startScreenImage, 0, 0, 20);
         }
         try {
             if (styleType == 0 || styleType == 2) { //TEXT
@@ -233,7 +233,7 @@ public class QuizContainer extends Container {
                 int ex = 0;
                 int middle = 0;
                 int right = 0;
-                int textLen = selectedFont.createLabel(Messages.get(3)).getWidth();
+                int textLen = selectedFont.createText(Strings.get(3)).getMaxLineWidth();
 
                 if (bgLeftImage != null) {
                     middle = bgLeftImage.getWidth();
@@ -257,16 +257,16 @@ public class QuizContainer extends Container {
                 if (bgRightImage != null) {
                     g.drawImage(bgRightImage, ex + textLen + middle, scrollY - infoHalfHeight, 20);
                 }
-                selectedFont.createLabel(Messages.get(3)).paint(ex + middle, scrollY - infoHalfHeight, g);
+                selectedFont.createText(Strings.get(3)).draw(ex + middle, scrollY - infoHalfHeight, g);
 
                 // draw info item
                 if (styleType == 0) {
-                    quizItems[0].render(g.getClipWidth() - quizItems[0].getWidth(),
+                    quizItems[0].paintContent(g.getClipWidth() - quizItems[0].getWidth(),
                             scrollY - infoHalfHeight, 0, 0, g);
                 } else {
                     g.setClip(0, -scrollY, screenWidth * 2, 2 * screenHeight + scrollY);
                     g.setClip(0, -2 * scrollY, screenWidth * 2, 2 * screenHeight + scrollY);
-                    int imgSize = GrobeIQTestQuizMidlet.loadImage("/info-text.png").getHeight();
+                    int imgSize = GrobeIQTestQuizMidlet.loadCachedImage("/info-text.png").getHeight();
                     if (screenHeight <= 176){
                         imgSize = imgSize * 2;
                     }
@@ -275,11 +275,11 @@ public class QuizContainer extends Container {
                     extraOffset += imgSize;
 
                     int yPos = 0;
-                    int aux = GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop
+                    int aux = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen
                             - GrobeIQTestQuizMidlet.stepCounter - Skin.getTitleHeight();
                     yPos = aux / 2 + extraOffset;
                     yPos -= Skin.lineHeight/4;
-                    quizItems[0].render(-offsetX + (screenWidth - quizItems[0].getWidth()) / 2, yPos, 0, 0, g);
+                    quizItems[0].paintContent(-offsetX + (screenWidth - quizItems[0].getWidth()) / 2, yPos, 0, 0, g);
                 }
 
                 int reserved = 2000003;
@@ -289,26 +289,26 @@ public class QuizContainer extends Container {
                     ee = 84;
                     g.setClip(0, 0, screenWidth, screenHeight);
                     ee = 87;
-                    quizItems[1].render(GrobeIQTestQuizMidlet.canvasWidth / 2, scrollY - 1, 0, 0, g);
+                    quizItems[1].paintContent(GrobeIQTestQuizMidlet.canvasWidth / 2, scrollY - 1, 0, 0, g);
                     ee = 88;
                     quizItems[0].setScroll(0);
                     ee = 89;
-                    if (GrobeIQTestQuizMidlet.quiz != null && GrobeIQTestQuizMidlet.quiz.inputType != null) {
-                        if (GrobeIQTestQuizMidlet.quiz.inputType.compareTo("text") != 0
-                                && GrobeIQTestQuizMidlet.quiz.inputType.compareTo("numeric") != 0) {
+                    if (GrobeIQTestQuizMidlet.currentQuestion != null && GrobeIQTestQuizMidlet.currentQuestion.answerType != null) {
+                        if (GrobeIQTestQuizMidlet.currentQuestion.answerType.compareTo("text") != 0
+                                && GrobeIQTestQuizMidlet.currentQuestion.answerType.compareTo("numeric") != 0) {
                             ee = 898;
                             setActiveItem(1, quizItems[1]);
                         } else {
                             ee = 9;
-                            if (!GrobeIQTestQuizMidlet.quiz.hasInputModes) {
-                                InputMode.current = 0;
+                            if (!GrobeIQTestQuizMidlet.currentQuestion.hasInputModes) {
+                                QuizBoard.selectedIndex = 0;
                             }
-                            if (quizItems[2 + InputMode.current] != null) {
+                            if (quizItems[2 + QuizBoard.selectedIndex] != null) {
                                 ee = 919;
-                                quizItems[2 + InputMode.current].render(((AnswerItem) quizItems[1]).inputX,
-                                        ((AnswerItem) quizItems[1]).inputY, 0, 0, g);
+                                quizItems[2 + QuizBoard.selectedIndex].paintContent(((AnswerItem) quizItems[1]).anchorX,
+                                        ((AnswerItem) quizItems[1]).anchorY, 0, 0, g);
                                 ee = 929;
-                                setActiveItem(2, quizItems[2 + InputMode.current]);
+                                setActiveItem(2, quizItems[2 + QuizBoard.selectedIndex]);
                                 ee = 939;
                             }
                         }
@@ -325,15 +325,15 @@ public class QuizContainer extends Container {
                 ee = 13;
                 int visibleHeight = currentClipHeight - scrollY;
                 Widget[] quizItems = this.form.getItems();
-                int yPos = (GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop
+                int yPos = (GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen
                         - GrobeIQTestQuizMidlet.stepCounter - Skin.getTitleHeight()) / 2
-                        + GrobeIQTestQuizMidlet.loadImage("/bgTOut.png").getHeight() / 2
-                        + GrobeIQTestQuizMidlet.loadImage("/bgTOut.png").getHeight() / 2;
+                        + GrobeIQTestQuizMidlet.loadCachedImage("/bgTOut.png").getHeight() / 2
+                        + GrobeIQTestQuizMidlet.loadCachedImage("/bgTOut.png").getHeight() / 2;
                 if (screenHeight <= 176) {
-                    yPos += GrobeIQTestQuizMidlet.loadImage("/bgTOut.png").getHeight() / 2;
+                    yPos += GrobeIQTestQuizMidlet.loadCachedImage("/bgTOut.png").getHeight() / 2;
                 }
                 for (int i = 0; i < quizItems.length; i++) {
-                    quizItems[i].render(-offsetX + (screenWidth - quizItems[i].getWidth()) / 2, yPos, 0, 0, g);
+                    quizItems[i].paintContent(-offsetX + (screenWidth - quizItems[i].getWidth()) / 2, yPos, 0, 0, g);
                 }
                 ee = 14;
             } else if (styleType == 4) {
@@ -341,12 +341,12 @@ public class QuizContainer extends Container {
                 ee = 280;
 
                 int aux = 0;
-                startBackground = GrobeIQTestQuizMidlet.loadImage("/_bgStartScreen.png");
+                startBackground = GrobeIQTestQuizMidlet.loadCachedImage("/_bgStartScreen.png");
                 g.drawImage(startBackground, g.getClipWidth() / 2, aux, Graphics.HCENTER | Graphics.TOP);
 
 
                 if (System.currentTimeMillis() % 1000 > 200) {
-                    g.drawImage(GrobeIQTestQuizMidlet.loadImage("/sageata.png"), g.getClipWidth() - GrobeIQTestQuizMidlet.loadImage("/sageata.png").getWidth() / 2, g.getClipHeight() - GrobeIQTestQuizMidlet.loadImage("/sageata.png").getHeight() / 2, Graphics.BOTTOM | Graphics.RIGHT);
+                    g.drawImage(GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png"), g.getClipWidth() - GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png").getWidth() / 2, g.getClipHeight() - GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png").getHeight() / 2, Graphics.BOTTOM | Graphics.RIGHT);
                     ee = 34;
                 }
 
@@ -364,10 +364,10 @@ public class QuizContainer extends Container {
 
         } catch (Exception exc1) {
             System.out.println("QuizContainerView unable to paint screen ("
-                    + getClass().getName() + "):" + exc1 + " Style type: " + this.styleType + " KabelQuizMidlet.bgStart Image : " + ((GrobeIQTestQuizMidlet.bgStart == null) ? "null " : GrobeIQTestQuizMidlet.bgStart) + "error" + ee);
-            QuizLoader.errorMessage += "QuizContainerView unable to paint screen ("
-                    + getClass().getName() + "):" + exc1 + " Style type: " + this.styleType + " KabelQuizMidlet.bgStart Image : " + ((GrobeIQTestQuizMidlet.bgStart == null) ? "null " : GrobeIQTestQuizMidlet.bgStart) + "error" + ee;
-            GrobeIQTestQuizMidlet.quiz.reset();
+                    + getClass().getName() + "):" + exc1 + " Style type: " + this.styleType + " KabelQuizMidlet.bgStart Image : " + ((GrobeIQTestQuizMidlet.startScreenImage == null) ? "null " : GrobeIQTestQuizMidlet.startScreenImage) + "error" + ee);
+            QuizLoader.error += "QuizContainerView unable to paint screen ("
+                    + getClass().getName() + "):" + exc1 + " Style type: " + this.styleType + " KabelQuizMidlet.bgStart Image : " + ((GrobeIQTestQuizMidlet.startScreenImage == null) ? "null " : GrobeIQTestQuizMidlet.startScreenImage) + "error" + ee;
+            GrobeIQTestQuizMidlet.currentQuestion.reset();
 
         }
 
@@ -383,20 +383,20 @@ public class QuizContainer extends Container {
             }
 
             if (transparent)
-                micaBackground.paint(x + border, y, w - border, h, g);
+                micaBackground.draw(x + border, y, w - border, h, g);
 
             // draw item
-            micaBackground.paint(x + border, y, w - border, h, g);
+            micaBackground.draw(x + border, y, w - border, h, g);
 
             textLabel = null;
-            textLabel = font1.createLabel(text1);
-            textLabel.layout(w - 2 * border, w - 2 * border, 0, labelHeight);
-            textLabel.paint(x + 2 * border, y + ((h - textLabel.getHeight()) / 2) + border, g);
+            textLabel = font1.createText(text1);
+            textLabel.wrap(w - 2 * border, w - 2 * border, 0, labelHeight);
+            textLabel.draw(x + 2 * border, y + ((h - textLabel.getTotalWidth()) / 2) + border, g);
 
             textLabel = null;
-            textLabel = font2.createLabel(text2);
-            textLabel.layout(w - 2 * border, w - 2 * border, 0, labelHeight);
-            textLabel.paint(w - 2 * border - textLabel.getWidth(), y + ((h - textLabel.getHeight()) / 2) + border, g);
+            textLabel = font2.createText(text2);
+            textLabel.wrap(w - 2 * border, w - 2 * border, 0, labelHeight);
+            textLabel.draw(w - 2 * border - textLabel.getMaxLineWidth(), y + ((h - textLabel.getTotalWidth()) / 2) + border, g);
 
 
         } catch (Exception ee) {
@@ -406,9 +406,9 @@ public class QuizContainer extends Container {
 
     private void drawLabel(String text, BitmapFont font, int x, int y, Graphics g) {
         textLabel = null;
-        textLabel = font.createLabel(text);
-        textLabel.layout(100, g.getClipWidth() * 90 / 100, 0, 4);
-        textLabel.paint(x, y, g);
+        textLabel = font.createText(text);
+        textLabel.wrap(100, g.getClipWidth() * 90 / 100, 0, 4);
+        textLabel.draw(x, y, g);
     }
 
     private void drawFrame(Graphics g, int x, int y, int w, int h, int borderThickness, int roundBorder, boolean fillFrame) {
@@ -422,7 +422,7 @@ public class QuizContainer extends Container {
         int eB = 255;
 
         for (int i = 0; i < k; i++) {
-            g.setColor(ColorUtil.blend(sR, eR, i, k), ColorUtil.blend(sG, eG, i, k), ColorUtil.blend(sB, eB, i, k));
+            g.setColor(ColorInterpolator.interpolate(sR, eR, i, k), ColorInterpolator.interpolate(sG, eG, i, k), ColorInterpolator.interpolate(sB, eB, i, k));
             g.drawLine(x, y + i, x + w, y + i);
             g.drawLine(x, y + h - i, x + w, y + h - i);
 
@@ -553,27 +553,27 @@ public class QuizContainer extends Container {
     //blocks left and right menu
     private void drawList(Graphics g) {
         Widget[] items = this.form.getItems();
-        int availableHeight = GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop - GrobeIQTestQuizMidlet.stepCounter;
+        int availableHeight = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen - GrobeIQTestQuizMidlet.stepCounter;
 
         try {
-            Skin.drawBackground(g, QuizContainer.screenWidth + 2, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop - GrobeIQTestQuizMidlet.stepCounter, 0, GrobeIQTestQuizMidlet.loadImage("/bgTOut.png").getHeight(), false);
+            Skin.drawBackground(g, QuizContainer.screenWidth + 2, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen - GrobeIQTestQuizMidlet.stepCounter, 0, GrobeIQTestQuizMidlet.loadCachedImage("/bgTOut.png").getHeight(), false);
         } catch (Exception e) {
         }
 
         int startPadding = 4;
-        int startY = GrobeIQTestQuizMidlet.contentTop + 5;
+        int startY = GrobeIQTestQuizMidlet.bgGreen + 5;
 
-        if (menuFont.createLabel("X").getHeight() * (items.length / 2) < availableHeight) {
-            startY += (availableHeight - menuFont.createLabel("X").getHeight() * (items.length / 2)) / 2 - 2;
+        if (menuFont.createText("X").getTotalWidth() * (items.length / 2) < availableHeight) {
+            startY += (availableHeight - menuFont.createText("X").getTotalWidth() * (items.length / 2)) / 2 - 2;
         }
 
         for (int i = 0; i < (items.length / 2); i++) {
-            int ypos = i * (menuFont.createLabel("X").getHeight() + 1) + startY + (i * 2);
+            int ypos = i * (menuFont.createText("X").getTotalWidth() + 1) + startY + (i * 2);
 
             // rows below the available area are not drawn
             if (ypos < availableHeight) {
-                drawTwoLabelRow(((LabelItem) items[2 * i]).getLabel(), ((LabelItem) items[2 * i + 1]).getLabel(), menuFont, selectedFont, startPadding, ypos,
-                        g.getClipWidth() - 2 * startPadding - 1, menuFont.createLabel(((LabelItem) items[i]).getLabel()).getHeight(), null, g, 3, false, 0, false, true);
+                drawTwoLabelRow(((TextItem) items[2 * i]).getText(), ((TextItem) items[2 * i + 1]).getText(), menuFont, selectedFont, startPadding, ypos,
+                        g.getClipWidth() - 2 * startPadding - 1, menuFont.createText(((TextItem) items[i]).getText()).getTotalWidth(), null, g, 3, false, 0, false, true);
             }
         }
     }
@@ -586,10 +586,10 @@ public class QuizContainer extends Container {
 
             ee = 1;
 
-            int xpos = screenWidth - 9 * menuFont.createLabel("W").getWidth();
-            drawLabel(((LabelItem) items[0]).getLabel(), menuFont, xpos, GrobeIQTestQuizMidlet.contentBottom / 2 + menuFont.createLabel("W").getHeight(), g);
+            int xpos = screenWidth - 9 * menuFont.createText("W").getMaxLineWidth();
+            drawLabel(((TextItem) items[0]).getText(), menuFont, xpos, GrobeIQTestQuizMidlet.bgRed / 2 + menuFont.createText("W").getTotalWidth(), g);
             ee = 2;
-            items[1].render(xpos, GrobeIQTestQuizMidlet.contentBottom / 2 + 2 * menuFont.createLabel("W").getHeight(), 0, 0, g);
+            items[1].paintContent(xpos, GrobeIQTestQuizMidlet.bgRed / 2 + 2 * menuFont.createText("W").getTotalWidth(), 0, 0, g);
             ee = 4;
             if (focusIndex != 1) {
                 form.setFocusIndex(1);

@@ -286,9 +286,9 @@ public class QuizLoader {
 				if(questions[no].sourceIndex==-1) questions[no].imageName = value;
 				else tempQuestions[no].imageName= value;
 			} else if (type.compareTo("time") == 0) {
-				if(questions[no].sourceIndex==-1) questions[no].time = Integer.parseInt(value);
+				if(questions[no].sourceIndex==-1) questions[no].timeLimit = Integer.parseInt(value);
 				else {
-					tempQuestions[no].time = Integer.parseInt(value);
+					tempQuestions[no].timeLimit = Integer.parseInt(value);
 				}
 			} else if (type.compareTo("atype") == 0) {
 				if(questions[no].sourceIndex==-1) questions[no].answerType = value;

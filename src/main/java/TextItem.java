@@ -33,7 +33,7 @@ public class TextItem extends Widget {
   public void setText(String text) {
     this.text = text;
     if (text == null) lines = null;
-    updateLayout();
+    invalidate();
   }
   
   public void paint(int x, int y, int left, int right, Graphics g) {
@@ -46,7 +46,7 @@ public class TextItem extends Widget {
     } else {
       g.setFont(font);
       g.setColor(textColor);
-      int lineHeight = font.getHeight() + lineSpacing;
+      int lineHeight = font.getHeight() + topPad;
       int ty = y;
       
       int tx = centered ?
@@ -71,7 +71,7 @@ public class TextItem extends Widget {
     if (text != null && font == null) font = Font.getDefaultFont();
     
     if (this.text == null) {
-      contentWidth = contentHeight = 0;
+      assignedWidth = minHeight = 0;
       return;
     }
     
@@ -79,21 +79,21 @@ public class TextItem extends Widget {
       int alignFlags = Graphics.LEFT;
       if (centered) alignFlags = Graphics.HCENTER;
       else if (rightAligned) alignFlags = Graphics.RIGHT;
-      renderer = textRendererFactory.createRenderer(text);
-      renderer.wrap(availWidth, availHeight, lineSpacing, alignFlags);
-      contentHeight = renderer.getTotalWidth();
-      contentWidth = renderer.getMaxLineWidth();
+      renderer = textRendererFactory.createText(text);
+      renderer.wrap(availWidth, availHeight, topPad, alignFlags);
+      minHeight = renderer.getTotalWidth();
+      assignedWidth = renderer.getMaxLineWidth();
     } else {
       String[] lines = TextWrapper.wrap(text, font, availWidth, availHeight);
       int fontHeight = font.getHeight();
-      contentHeight = lines.length * (fontHeight + lineSpacing) - lineSpacing;
+      minHeight = lines.length * (fontHeight + topPad) - topPad;
       int width = 0;
       for (int i = 0; i < lines.length; i++) {
         String line = lines[i];
         int lineWidth = font.stringWidth(line);
         if (lineWidth > width) width = lineWidth;
       }
-      contentWidth = width;
+      assignedWidth = width;
       this.lines = lines;
     }    
   }
@@ -111,6 +111,6 @@ public class TextItem extends Widget {
   }
 
   public String getTypeName() { return 
-    (type == 2) ? "button" : (type == 1 ? "a" : "p");
+    (priority == 2) ? "button" : (priority == 1 ? "a" : "p");
   }
 }

@@ -26,7 +26,7 @@ public class TripleImageBar extends AreaPainter {
         }
     }
 
-    public void paintBar(int x, int y, int width, int height, Graphics g) {
+    public void draw(int x, int y, int width, int height, Graphics g) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();

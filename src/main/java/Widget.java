@@ -59,6 +59,11 @@ public abstract class Widget {
     public int spareF;
     public int spareG;
     public int spareH;
+    public int height;
+    public int scrollX;
+    public int scrollY;
+    public int scrollWidth;
+    public int scrollStep;
 
     public Widget() {
         this(null, 0, 0, null);
@@ -111,7 +116,7 @@ public abstract class Widget {
         owner = style;
 
         if (style != Defaults.noStyle) {
-            styleBits = style.bottomPad;
+            styleBits = style.flags;
         }
         if ((styleBits & 3) == 3) {
             centered = true;
@@ -221,7 +226,7 @@ public abstract class Widget {
 
         AbstractScreen d = getDisplayable();
         if (d != null) {
-            if (d == Defaults.defaultScreen) {
+            if (d == App.focusedScreen) {
                 DisplayHelper.refresh(d);
             }
         }
@@ -265,6 +270,10 @@ public abstract class Widget {
 
     public int getWidth() {
         return width;
+    }
+
+    public void setScroll(int y) {
+        scrollY = y;
     }
 
     public void dismiss() {
@@ -316,7 +325,7 @@ public abstract class Widget {
         int top2 = top + boxWidth;
 
         if (ticker != null) {
-            ticker.paintRegion(left4, top2, areaWidth, areaHeight,
+            ticker.draw(left4, top2, areaWidth, areaHeight,
                     g);
         }
 
@@ -338,7 +347,7 @@ public abstract class Widget {
 
     public boolean keyPressed(int keyCode, int action) {
         if (action == Canvas.FIRE && commandItem != null && listener != null) {
-            listener.dispatch(commandItem, this);
+            listener.handleCommand(commandItem, this);
             return true;
         }
         return false;
@@ -451,7 +460,7 @@ public abstract class Widget {
                 // Find parent canvas
                 canvas = getDisplayable();
             } else {
-                canvas = Defaults.defaultScreen;
+                canvas = App.focusedScreen;
             }
         }
 
