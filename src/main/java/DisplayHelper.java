@@ -18,7 +18,12 @@ public class DisplayHelper {
         display.setCurrent(screen);
     }
 
+    /** Lays out the screen's menu bar again if its commands changed, and repaints the screen. */
     public static void refresh(Displayable screen) {
+        if (screen instanceof AbstractScreen) {
+            AbstractScreen s = (AbstractScreen) screen;
+            if (s.menuBar != null && !s.menuBar.layoutValid) s.menuBar.layout(s.width, s.width);
+        }
         if (screen instanceof Canvas) {
             ((Canvas) screen).repaint();
         }
