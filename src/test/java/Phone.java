@@ -128,16 +128,17 @@ public class Phone {
         return (Command) get(field);
     }
 
-    /** The labels of the soft keys now shown (left, right). */
+    /** The labels of the soft keys now shown (left, right); null for a key without a command. */
     public String[] softKeys() {
         try {
             MenuBar bar = ((AbstractScreen) current()).menuBar;
             String[] labels = new String[2];
-            String[] names = {"leftButton", "rightButton"};
+            String[] names = {"singleCommand", "rightCommand"};
             for (int i = 0; i < 2; i++) {
                 Field f = MenuBar.class.getDeclaredField(names[i]);
                 f.setAccessible(true);
-                labels[i] = ((SoftButton) f.get(bar)).getText();
+                Command command = (Command) f.get(bar);
+                labels[i] = command == null ? null : command.getLabel();
             }
             return labels;
         } catch (ReflectiveOperationException e) {
