@@ -24,6 +24,7 @@ public class MenuTest {
 
     /** Chooses the entry of the open menu screen with the right soft key and waits for the screen it opens. */
     static void choose(Phone phone, int entry, int screen) {
+        phone.waitForMenu();
         while (phone.midlet.startMenu.getSelectedIndex() != entry) phone.press(Phone.DOWN);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(screen, 4000);

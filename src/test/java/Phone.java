@@ -114,6 +114,22 @@ public class Phone {
         settle();
     }
 
+    /** Waits until the menu screen's popup menu has grown open. */
+    public void waitForMenu() {
+        try {
+            Field f = MenuScreen.class.getDeclaredField("menu");
+            f.setAccessible(true);
+            PopupMenu menu = (PopupMenu) f.get(current());
+            long end = System.currentTimeMillis() + 5000;
+            while (!(menu.ready && menu.opened)) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("menu did not open");
+                sleep(50);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public Object get(String field) {
         try {
             Field f = GrobeIQTestQuizMidlet.class.getDeclaredField(field);
