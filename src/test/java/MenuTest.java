@@ -12,6 +12,7 @@ public class MenuTest {
 
     /** Starts a phone and answers the start screen and the sound question (On or Off). */
     static Phone toMainMenu(String rms, boolean sound) {
+        GrobeIQTestQuizMidlet.playerName = "";
         Phone phone = new Phone(rms);
         phone.waitFor(60, 5000);
         phone.press('0');
@@ -104,6 +105,7 @@ public class MenuTest {
             Phone phone = toMainMenu("file", false);
             GrobeIQTestQuizMidlet.playerName = "Ada";
             GrobeIQTestQuizMidlet.volumeSetting = 30;
+            ((ScoreTable) phone.get("highscoreStore")).addRecord(104, 0, "Ada");
             choose(phone, 3, 101);
             assertTrue(new File(home, ".microemulator/suite-null/grobeiqtest1.rs").exists());
 
@@ -114,6 +116,7 @@ public class MenuTest {
             assertEquals("Ada", GrobeIQTestQuizMidlet.playerName);
             assertEquals(30, GrobeIQTestQuizMidlet.volumeSetting);
             assertFalse((Boolean) phone.get("soundEnabled"));
+            assertEquals(104, ((ScoreTable) phone.get("highscoreStore")).scores[9]);
             phone.exit();
         } finally {
             System.setProperty("user.home", userHome);

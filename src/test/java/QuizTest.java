@@ -17,7 +17,7 @@ import org.junit.Test;
 /** Jobs 6 and 7: taking the test and quitting it; the quiz data and the rules the answers rest on. */
 public class QuizTest {
 
-    private static final String[] KEYS = {" 0", ".,!?1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+    private static final String[] KEYS = {" 0", ".,!?1", "abc2", "def3", "ghi4", "jkl5", "lmno6", "pqrs7", "tuv8", "wxyz9"};
 
     /** From the main menu through the name screen to the first question. */
     static Phone toFirstQuestion(boolean sound) {
@@ -47,10 +47,9 @@ public class QuizTest {
                 if (question.answerType.equals("numeric")) {
                     phone.press(c);
                 } else {
-                    for (int key = 0; key < KEYS.length; key++) {
-                        int at = KEYS[key].indexOf(c);
-                        if (at >= 0) phone.type('0' + key, at + 1);
-                    }
+                    int key = 0;
+                    while (KEYS[key].indexOf(c) < 0) key++;
+                    phone.type('0' + key, KEYS[key].indexOf(c) + 1);
                 }
             }
         }
