@@ -52,7 +52,7 @@ public class MenuTest {
         Phone.sleep(1800);
         assertArrayEquals(new String[] {"Back", "OK"}, phone.softKeys());
         choose(phone, 0, 11);
-        assertTrue("help text painted", Phone.count(phone.shot("help"), 0x202020) > 300);
+        assertTrue("help text painted", Phone.count(phone.shot("help"), 0x5A5A5A) > 300);
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor(1, 3000);
         Phone.sleep(1800);
