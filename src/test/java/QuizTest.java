@@ -58,6 +58,13 @@ public class QuizTest {
         Phone.sleep(900);
     }
 
+    /** Waits up to 5 s for the sound thread to start a player other than the old one. */
+    static Object newPlayer(Phone phone, Object old) {
+        long end = System.currentTimeMillis() + 5000;
+        while (phone.get("musicPlayer") == old && System.currentTimeMillis() < end) Phone.sleep(50);
+        return phone.get("musicPlayer");
+    }
+
     /** Every shipped record, read by QuizLoader. */
     static Question[] loadAll() throws Exception {
         QuizLoader loader = new QuizLoader();
@@ -95,12 +102,11 @@ public class QuizTest {
     public void rightAndWrongAnswersAreCountedAndExplained() throws Exception {
         Phone phone = toFirstQuestion(true);
         Question first = GrobeIQTestQuizMidlet.currentQuestion;
-        Phone.sleep(300);
-        Object player = phone.get("musicPlayer");
+        Object player = newPlayer(phone, null);
         assertNotNull("the question sound is played", player);
         answer(phone, true);
         assertEquals(1, GrobeIQTestQuizMidlet.correctCount);
-        assertNotSame("the answer sound is played", player, phone.get("musicPlayer"));
+        assertNotSame("the answer sound is played", player, newPlayer(phone, player));
         assertEquals(Arrays.asList("OK", "Explanation"), Arrays.asList(phone.softKeys()));
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(58, 3000);
