@@ -19,7 +19,7 @@ public class MenuTest {
         phone.waitFor(61, 3000);
         phone.press(sound ? Phone.LEFT_SOFT : Phone.RIGHT_SOFT);
         phone.waitFor(0, 3000);
-        Phone.sleep(1800);
+        phone.waitForMenu();
         return phone;
     }
 
@@ -49,17 +49,17 @@ public class MenuTest {
     public void optionsShowHelpAndAboutAndGoBack() {
         Phone phone = toMainMenu("memory", false);
         choose(phone, 2, 1);
-        Phone.sleep(1800);
+        phone.waitForMenu();
         assertArrayEquals(new String[] {"Back", "OK"}, phone.softKeys());
         choose(phone, 0, 11);
         assertTrue("help text painted", Phone.count(phone.shot("help"), 0x5A5A5A) > 300);
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor(1, 3000);
-        Phone.sleep(1800);
+        phone.waitForMenu();
         choose(phone, 1, 12);
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor(1, 3000);
-        Phone.sleep(1800);
+        phone.waitForMenu();
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor(0, 3000);
         phone.exit();
@@ -69,7 +69,7 @@ public class MenuTest {
     public void volumeEntryChangesBetweenZeroAndNineOnlyWithSoundOn() {
         Phone phone = toMainMenu("memory", true);
         choose(phone, 2, 1);
-        Phone.sleep(1800);
+        phone.waitForMenu();
         while (phone.midlet.startMenu.getSelectedIndex() != 2) phone.press(Phone.DOWN);
         for (int i = 0; i < 12; i++) phone.press(Phone.RIGHT);
         assertEquals(90, GrobeIQTestQuizMidlet.volumeSetting);
@@ -86,7 +86,7 @@ public class MenuTest {
 
         phone = toMainMenu("memory", false);
         choose(phone, 2, 1);
-        Phone.sleep(1800);
+        phone.waitForMenu();
         phone.press(Phone.UP);
         assertEquals("without sound the menu has two entries", 1, phone.midlet.startMenu.getSelectedIndex());
         phone.press(Phone.RIGHT);

@@ -114,6 +114,15 @@ public class Phone {
         settle();
     }
 
+    /** Waits until the soft key (0 left, 1 right) shows the label, as a popup's delayed commands come. */
+    public void waitForKey(int side, String label) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!label.equals(softKeys()[side])) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no " + label + " on soft key " + side);
+            sleep(50);
+        }
+    }
+
     /** Waits until the menu screen's popup menu has grown open. */
     public void waitForMenu() {
         try {

@@ -55,7 +55,7 @@ public class QuizTest {
         }
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(30, 3000);
-        Phone.sleep(900);
+        phone.waitForKey(0, "OK");
     }
 
     /** Waits up to 5 s for the sound thread to start a player other than the old one. */
@@ -111,7 +111,7 @@ public class QuizTest {
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(58, 3000);
         assertNotNull(first.getAnswerText(""));
-        Phone.sleep(900);
+        phone.waitForKey(1, "OK");
         phone.shot("explanation");
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(4, 3000);
@@ -137,9 +137,10 @@ public class QuizTest {
         Phone phone = toFirstQuestion(false);
         Question question = GrobeIQTestQuizMidlet.currentQuestion;
         Phone.sleep(2200);
-        int left = CountdownTimer.getRemaining();
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor(62, 3000);
+        int left = CountdownTimer.getRemaining();
+        assertTrue(left < 60);
         Phone.sleep(1500);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(4, 3000);

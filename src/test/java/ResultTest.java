@@ -14,7 +14,7 @@ public class ResultTest {
             } else {
                 phone.press(Phone.RIGHT_SOFT);
                 phone.waitFor(30, 3000);
-                Phone.sleep(900);
+                phone.waitForKey(0, "OK");
             }
             phone.press(Phone.LEFT_SOFT);
             phone.waitFor(q < 25 ? 4 : 44, 3000);
