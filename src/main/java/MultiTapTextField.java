@@ -36,7 +36,7 @@ public class MultiTapTextField extends TextItem
   // characters cycled through by the keys 0 to 9
   private static final String[] keyMap = {
     " 0", ".,!¡?¿:/@_1", "abcäáà2", "deféêè3", "ghií4", "jkl5",
-    "lmnoñöó6", "pqrsß7", "tuvüú8", "wxyz9"
+    "mnoñöó6", "pqrsß7", "tuvüú8", "wxyz9"
   };
   private boolean layoutDirty;
   private boolean isSingleLine;

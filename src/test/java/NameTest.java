@@ -68,11 +68,12 @@ public class NameTest {
         phone.type('1', 2);
         phone.type('7', 4);
         phone.type('5', 4);
-        phone.type('6', 3);
-        phone.type('6', 3);
+        phone.type('6', 1);
+        assertEquals("key 6 once gives m", "Be .,s5m", phone.midlet.answerField.getString());
+        phone.type('6', 2);
         phone.type('4', 1);
         phone.type('4', 1);
-        assertEquals("at most ten characters", "Be .,s5nng", phone.midlet.answerField.getString());
+        assertEquals("at most ten characters", "Be .,s5mng", phone.midlet.answerField.getString());
         phone.exit();
     }
 }

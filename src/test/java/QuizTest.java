@@ -17,14 +17,14 @@ import org.junit.Test;
 /** Jobs 6 and 7: taking the test and quitting it; the quiz data and the rules the answers rest on. */
 public class QuizTest {
 
-    private static final String[] KEYS = {" 0", ".,!?1", "abc2", "def3", "ghi4", "jkl5", "lmno6", "pqrs7", "tuv8", "wxyz9"};
+    private static final String[] KEYS = {" 0", ".,!?1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
 
     /** From the main menu through the name screen to the first question. */
     static Phone toFirstQuestion(boolean sound) {
         Phone phone = MenuTest.toMainMenu("memory", sound);
         MenuTest.choose(phone, 0, 5);
         phone.type('2', 1);
-        phone.type('6', 2);
+        phone.type('6', 1);
         phone.type('5', 3);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(14, 3000);

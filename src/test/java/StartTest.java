@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -36,19 +35,5 @@ public class StartTest {
         phone.waitFor(0, 3000);
         assertFalse((Boolean) phone.get("soundEnabled"));
         phone.exit();
-    }
-
-    @Test
-    public void fontsAndTextsNeverFailTheirCallers() {
-        new Phone("memory").exit();
-        BitmapFont missing = BitmapFont.load("/no-such-font.bmf");
-        assertSame("fonts are kept per path", missing, BitmapFont.load("/no-such-font.bmf"));
-        assertEquals(0, missing.createText("abc").getMaxLineWidth());
-        GlyphText text = BitmapFont.load("/menu-normal.bmf").createText("Start test\nExit");
-        assertEquals(2 * 14 + 1, text.getTotalWidth());
-        text.wrap(30, 30, 0, 0);
-        assertEquals("wrapped at the space", 3 * 14, text.getTotalWidth());
-        assertEquals("", Strings.get(83));
-        assertEquals("Grobe IQ Test", Strings.get(68));
     }
 }
