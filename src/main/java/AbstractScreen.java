@@ -90,7 +90,7 @@ public AbstractScreen(String name,KeyedRecord style,boolean hasContent) {
 
 	menuBar=null;
 
-	String menubar=this.style.getText(100);
+	String menubar=style==null?null:style.getText(100);
 	if(menubar!=null) {
 		if(menubar.compareTo("menubar1")==0)
 			menuBar=new MenuBar(this,App.styleMenu1);
@@ -176,10 +176,10 @@ public void showNotify() {
 		for(int i=0;i<panels.length;i++) {
 			Widget lh=panels[i];
 			lh.canvas=this;
-			lh.hideNotify();
+			lh.showNotify();
 		}
 		if(content!=null)
-			content.hideNotify();
+			content.showNotify();
 
 		super.setFullScreenMode(true);
 		int width=this.width;
@@ -194,6 +194,7 @@ public void showNotify() {
 		if(footer!=null && !footer.layoutValid)
 			footer.layout(width,width);
 	} catch (Exception ee) {
+		ee.printStackTrace();
 	}
 }
 
@@ -203,10 +204,10 @@ public void hideNotify() {
 	Widget[] panels=getPanels();
 	for(int i=0;i<panels.length;i++) {
 		Widget lh=panels[i];
-		lh.showNotify();
+		lh.hideNotify();
 	}
 	if(content!=null)
-		content.showNotify();
+		content.hideNotify();
 
 }
 
@@ -471,6 +472,7 @@ public void dispatchCommand(Command cmd) {
 		try {
 			commandListener.commandAction(cmd,this);
 		} catch(Exception ex) {
+			ex.printStackTrace();
 		}
 }
 

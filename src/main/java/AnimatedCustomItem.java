@@ -19,6 +19,7 @@ public class AnimatedCustomItem extends BaseItem {
     private boolean finished = false;
     private int minValue = 0;
     private int maxValue = 0;
+    private Thread runThread;
 
     public AnimatedCustomItem(String label, int delay, int min, int max, int total, Command command, CommandListener l, KeyedRecord style) {
         super(label, style);
@@ -126,8 +127,21 @@ public class AnimatedCustomItem extends BaseItem {
                 }
             }
         };
-        Thread runThread = new Thread(run);
+        runThread = new Thread(run);
         runThread.start();
+    }
+
+    /** The screen is left: the animation stops and sends no command. */
+    public void hideNotify() {
+        finished = true;
+    }
+
+    /** The screen is back: the animation goes on from where it stopped. */
+    public void showNotify() {
+        if (finished) {
+            finished = false;
+            if (!runThread.isAlive()) startAnimation();
+        }
     }
 
     public void refresh() {

@@ -324,9 +324,9 @@ public class AnswerItem extends BaseItem {
         } else {
             g.setClip(-1, g.getClipY(), width, g.getClipHeight());
             for (int i = 0; i < height; i++) {
-                int r = ColorInterpolator.interpolate(r1, r2, i, width);
-                int ge = ColorInterpolator.interpolate(g1, g2, i, width);
-                int b = ColorInterpolator.interpolate(b1, b2, i, width);
+                int r = ColorInterpolator.interpolate(r1, r2, i, height);
+                int ge = ColorInterpolator.interpolate(g1, g2, i, height);
+                int b = ColorInterpolator.interpolate(b1, b2, i, height);
                 g.setColor(r, ge, b);
                 g.drawLine(x, y + i, x + width, y + i);
             }
@@ -364,10 +364,10 @@ public class AnswerItem extends BaseItem {
             g.drawImage(bottomImage, imageWidth / 2, paddedViewHeight, Graphics.HCENTER | Graphics.BOTTOM);
             bottomImageHeight = bottomImage.getHeight();
         }
-        int handlerHeight = (trackHeight - topImageHeight - bottomImageHeight) * paddedViewHeight / totalHeight;
+        int handlerHeight = (trackHeight - topImageHeight - bottomImageHeight) * paddedViewHeight / contentHeight;
         int yTrack = topImageHeight;
         if (scrollOffset != 0) {
-            yTrack += (trackHeight - handlerHeight) * -scrollOffset / (totalHeight - paddedViewHeight);
+            yTrack += (trackHeight - handlerHeight) * -scrollOffset / (contentHeight - paddedViewHeight);
         }
         int trackStartImageHeight = 0;
         int handlerImageHeight = 0;
@@ -398,13 +398,13 @@ public class AnswerItem extends BaseItem {
                 heightpad = 3;
                 marginY = marginY - 1;
             }
-            availableHeight = g.getClipHeight() - (selectedFont.createText("X").getLineHeight() * 3 + 3 * (2 * heightpad + marginY));
+            availableHeight = g.getClipHeight() - (selectedFont.createText("X").getLineHeight() * question.answerOptions.length + question.answerOptions.length * (2 * heightpad + marginY));
             int shadow = 0;
             drawTextBlock(QuizLoader.replaceAll(question.questionText, "\u0095", GrobeIQTestQuizMidlet.playerName), selectedFont, (0), GrobeIQTestQuizMidlet.bgGreen,
                 GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex,
                 (availableHeight - GrobeIQTestQuizMidlet.bgGreen) * (100 - 2 * marginPercent) / 100, null, g, Graphics.VCENTER | Graphics.LEFT, true, 0, false, shadow, true, selectedFont.createText("W").getMaxLineWidth(), false, false);
         
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < question.answerOptions.length; i++) {
                 int xAchad = g.getClipWidth() - 2 - heightpad, yAchad = 3;
                 if (QuizContainer.screenHeight <= 176) {
                     xAchad = GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex;

@@ -55,14 +55,14 @@ public class CountdownTimer extends TextItem {
     }
 
     /** The screen is shown: the timer starts, or goes on from where it stopped. */
-    public void hideNotify() {
+    public void showNotify() {
         long now = System.currentTimeMillis();
         if (startTime == 0) startTime = now;
         else if (hiddenAt != 0) startTime += now - hiddenAt;
         hiddenAt = 0;
     }
 
-    public void showNotify() {
+    public void hideNotify() {
         hiddenAt = System.currentTimeMillis();
     }
 

@@ -167,20 +167,20 @@ public class FormItem extends Widget {
     }
 
     /** The screen is shown: the items start, and the first focusable one takes the focus. */
-    public void hideNotify() {
+    public void showNotify() {
         attached = true;
         Widget[] list = getItems();
         for (int i = 0; i < list.length; i++) {
-            list[i].hideNotify();
+            list[i].showNotify();
             if (focusIndex == -1 && list[i].priority != 0) setFocusIndex(i);
         }
     }
 
-    public void showNotify() {
+    public void hideNotify() {
         attached = false;
         Widget[] list = getItems();
         for (int i = 0; i < list.length; i++) {
-            list[i].showNotify();
+            list[i].hideNotify();
         }
     }
 

@@ -239,7 +239,7 @@ public class GlyphText {
                 }
             }
 
-            w = newLineW;
+            if (currentLine > 0) w = newLineW;
         }
 
         this.lineWidths[currentLine] = currentLineWidth;

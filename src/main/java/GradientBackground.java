@@ -71,18 +71,18 @@ public class GradientBackground extends AreaPainter {
                     ColorInterpolator.interpolate(startColorBlue, endColorBlue, px, height));
 
             graphics.drawLine(
-                    0, y + px,
-                    width, y + px);
+                    x, y + px,
+                    x + width, y + px);
         }
 
         graphics.setColor(endColor);
 
-        graphics.drawLine(0, oldClipHeight - height, width, oldClipHeight - height);
+        graphics.drawLine(x, oldClipHeight - height, x + width, oldClipHeight - height);
 
 
         // Draw the logo image.
         if (image != null) {
-            graphics.drawImage(image, 0 + image.getWidth() / 10,
+            graphics.drawImage(image, x + image.getWidth() / 10,
                     y + height / 2,
                     Graphics.VCENTER | Graphics.LEFT);
         }

@@ -1521,7 +1521,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 					e.printStackTrace();
 				}
 				try {
-					dis.close();
+					if (dis != null) dis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1854,8 +1854,10 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 				musicPlayer = Manager.createPlayer(is,"audio/midi");
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (MediaException e) {
-				e.printStackTrace();}
+				return;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;}
 
 
 

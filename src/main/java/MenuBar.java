@@ -278,10 +278,14 @@ public class MenuBar extends Widget {
     public void paint(int leftBorder, int topBorder,
             int rightBorder, int bottomBorder, Graphics g) {
         if (menuOpen) {
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
 
             g.setClip(0, menuY, ((AbstractScreen) canvas).width, ((AbstractScreen) canvas).viewHeight - menuY);
             menuView.paintContent(0, menuTop, 0, menuHeight, g);
-            g.setClip(0, 0, 176, 220);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
 
             if (singleCommand == null || !singleCommand.getLabel().equals("")) {
                 leftButton.paintContent(leftBorder, topBorder + leftLabelY,

@@ -83,7 +83,7 @@ public class MultiTapTextField extends TextItem
     else
       s = text;
     if(pendingChar != emptyChar)
-      s = (new StringBuffer()).append(s).append(pendingChar).toString();
+      s = (new StringBuffer()).append(s == null ? "" : s).append(pendingChar).toString();
     return s;
   }
 
@@ -444,7 +444,7 @@ public class MultiTapTextField extends TextItem
       updated = (new StringBuffer()).append(source.substring(0, caretOffset)).append(c).append(source.substring(caretOffset)).toString();
     caretOffset++;
     caretInLine++;
-    if((inputMode == 1 || capitalizeNext) && c == ' ' || c == '.' || c == '!' || c == '?')
+    if(inputMode == 1 && (capitalizeNext && c == ' ' || c == '.' || c == '!' || c == '?'))
       capitalizeNext = true;
     else
       capitalizeNext = false;
@@ -556,7 +556,7 @@ public class MultiTapTextField extends TextItem
       }
       int committed = 0;
       char previousChar = pendingChar;
-      if(length > 0 && keyCode == -8)
+      if((length > 0 || pendingChar != emptyChar) && keyCode == -8)
         return backspace();
       if(pendingChar != emptyChar)
       {

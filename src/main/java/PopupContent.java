@@ -69,7 +69,7 @@ public class PopupContent extends Widget {
     }
 
     /** The popup is shown: the delay starts. */
-    public void hideNotify() {
+    public void showNotify() {
         if (shownAt == 0) shownAt = System.currentTimeMillis();
     }
 

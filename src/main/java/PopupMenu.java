@@ -81,6 +81,7 @@ public class PopupMenu extends BaseItem
     
     public void setItems(final String[] items) {
         this.items = items;
+        if (this.selectedIndex >= items.length) this.selectedIndex = 0;
         this.laidOut = false;
     }
     

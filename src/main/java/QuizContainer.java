@@ -61,7 +61,8 @@ public class QuizContainer extends Container {
                 Widget item = items[i];
                 ee = 3;
                 if (items[i] == null) {
-                    System.out.println(item.getClass().getName() + " is null");
+                    System.out.println("item " + i + " is null");
+                    continue;
                 }
 
                 int itemWidth = item.getContentWidth(availWidth, availHeight);
@@ -367,7 +368,7 @@ public class QuizContainer extends Container {
                     + getClass().getName() + "):" + exc1 + " Style type: " + this.styleType + " KabelQuizMidlet.bgStart Image : " + ((GrobeIQTestQuizMidlet.startScreenImage == null) ? "null " : GrobeIQTestQuizMidlet.startScreenImage) + "error" + ee);
             QuizLoader.error += "QuizContainerView unable to paint screen ("
                     + getClass().getName() + "):" + exc1 + " Style type: " + this.styleType + " KabelQuizMidlet.bgStart Image : " + ((GrobeIQTestQuizMidlet.startScreenImage == null) ? "null " : GrobeIQTestQuizMidlet.startScreenImage) + "error" + ee;
-            GrobeIQTestQuizMidlet.currentQuestion.reset();
+            if (GrobeIQTestQuizMidlet.currentQuestion != null) GrobeIQTestQuizMidlet.currentQuestion.reset();
 
         }
 
@@ -396,7 +397,7 @@ public class QuizContainer extends Container {
             textLabel = null;
             textLabel = font2.createText(text2);
             textLabel.wrap(w - 2 * border, w - 2 * border, 0, labelHeight);
-            textLabel.draw(w - 2 * border - textLabel.getMaxLineWidth(), y + ((h - textLabel.getTotalWidth()) / 2) + border, g);
+            textLabel.draw(x + w - 2 * border - textLabel.getMaxLineWidth(), y + ((h - textLabel.getTotalWidth()) / 2) + border, g);
 
 
         } catch (Exception ee) {
@@ -571,9 +572,9 @@ public class QuizContainer extends Container {
             int ypos = i * (menuFont.createText("X").getTotalWidth() + 1) + startY + (i * 2);
 
             // rows below the available area are not drawn
-            if (ypos < availableHeight) {
+            if (ypos < GrobeIQTestQuizMidlet.bgGreen + availableHeight) {
                 drawTwoLabelRow(((TextItem) items[2 * i]).getText(), ((TextItem) items[2 * i + 1]).getText(), menuFont, selectedFont, startPadding, ypos,
-                        g.getClipWidth() - 2 * startPadding - 1, menuFont.createText(((TextItem) items[i]).getText()).getTotalWidth(), null, g, 3, false, 0, false, true);
+                        g.getClipWidth() - 2 * startPadding - 1, menuFont.createText(((TextItem) items[2 * i]).getText()).getTotalWidth(), null, g, 3, false, 0, false, true);
             }
         }
     }

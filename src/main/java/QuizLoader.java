@@ -503,6 +503,9 @@ public class QuizLoader {
 		try {
 			k = 1;
 			int noofquestions = 25;
+			// a category with fewer quizzes gives a shorter test
+			if (whichcatergory != 0 && howmanyquestions[whichcatergory - 1] < noofquestions)
+				noofquestions = howmanyquestions[whichcatergory - 1];
 			questions = new Question[noofquestions];
 			tempQuestions = new Question[noofquestions];
 
@@ -570,6 +573,11 @@ public class QuizLoader {
 
 			error = "Failed to generate train quiz, err: " + k
 			+ "ex: " + e;
+		} finally {
+			try {
+				if (isr != null) isr.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}

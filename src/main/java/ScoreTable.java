@@ -79,7 +79,7 @@ public class ScoreTable {
                 }
 
                 scores[i] = score;
-                timestamps[i] = System.currentTimeMillis();
+                timestamps[i] = timestamp;
                 names[i] = name;
                 first = false;
             }

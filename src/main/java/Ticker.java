@@ -15,6 +15,14 @@ public class Ticker extends Widget {
     public BitmapFont tickerAnim;
     public GlyphText tickerIcon;
 
+    /** A ticker that scrolls its texts one after another, two pixels a step. */
+    public Ticker(String[] texts) {
+        this.texts = texts;
+        text = texts[0];
+        tickerText = text;
+        scrollStep = 2;
+    }
+
     public void sizeChanged(int w, int h) {
 
         if (font == null) {

@@ -53,6 +53,7 @@ public class TimedBox extends Widget {
 		this.height = defaultHeight;
 		if (durationMs > 0) {
 			animating = true;
+			if (startTime == 0) startTime = System.currentTimeMillis();
 		}
 	}
 
@@ -106,8 +107,8 @@ public class TimedBox extends Widget {
     public void setListener(SelectionListener listener) {
         this.listener2 = listener;
     }
-    public void hideNotify() {
-		super.hideNotify();
+    public void showNotify() {
+		super.showNotify();
 		
 		startTime = System.currentTimeMillis();
 		animating = true;

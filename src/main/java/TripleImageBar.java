@@ -34,7 +34,8 @@ public class TripleImageBar extends AreaPainter {
         int translateX = g.getTranslateX();
         int translateY = g.getTranslateY();
 
-        g.translate(x, y - (leftImage.getHeight() - height) / 2);
+        int barHeight = leftImage != null ? leftImage.getHeight() : height;
+        g.translate(x, y - (barHeight - height) / 2);
 
         int left = 0;
         int right = 0;
@@ -51,7 +52,7 @@ public class TripleImageBar extends AreaPainter {
         if (fillImage != null) {
             int _x = fillImage.getWidth();
 
-            g.setClip(left, 0, width - right + 1, leftImage.getHeight());
+            g.setClip(left, 0, width - right + 1, barHeight);
 
             for (int i = left; i < width - right + 1; i += _x) {
                 g.drawImage(fillImage, i, 0, Graphics.TOP | Graphics.LEFT);

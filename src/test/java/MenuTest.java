@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** Jobs 3, 4, 10 and 11: the main menu, the options with help, about and volume, exit and the saved data. */
@@ -117,6 +119,27 @@ public class MenuTest {
             assertEquals(30, GrobeIQTestQuizMidlet.volumeSetting);
             assertFalse((Boolean) phone.get("soundEnabled"));
             assertEquals(104, ((ScoreTable) phone.get("highscoreStore")).scores[9]);
+            phone.exit();
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
+    @Test
+    public void aRecordStoreWithoutItsRecordDoesNotStopTheStart() throws Exception {
+        File home = File.createTempFile("home", "");
+        home.delete();
+        home.mkdirs();
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        try {
+            Phone phone = new Phone("file");
+            phone.waitFor(60, 5000);
+            RecordStore.openRecordStore("grobeiqtest1", true).closeRecordStore();
+            phone.exit();
+
+            phone = new Phone("file");
+            phone.waitFor(60, 5000);
             phone.exit();
         } finally {
             System.setProperty("user.home", userHome);

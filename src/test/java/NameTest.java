@@ -6,6 +6,8 @@ import org.junit.Test;
 /** Job 5: the player name screen, the instructions popup and the loading bar. */
 public class NameTest {
 
+    static final int CLEAR = -8;
+
     static Phone toNameScreen() {
         Phone phone = MenuTest.toMainMenu("memory", false);
         MenuTest.choose(phone, 0, 5);
@@ -74,6 +76,29 @@ public class NameTest {
         phone.type('4', 1);
         phone.type('4', 1);
         assertEquals("at most ten characters", "Be .,s5mng", phone.midlet.answerField.getString());
+        phone.exit();
+    }
+
+    @Test
+    public void clearKeyDropsTheCycledLetterAndOnlyASentenceEndCapitalizes() {
+        Phone phone = toNameScreen();
+        phone.press('2');
+        phone.press(CLEAR);
+        Phone.sleep(1300);
+        assertEquals("the clear key drops the letter not yet taken", "", phone.midlet.answerField.getString());
+        phone.type('2', 1);
+        phone.type('0', 1);
+        phone.type('2', 2);
+        assertEquals("a space after a word keeps lower case", "A b", phone.midlet.answerField.getString());
+        phone.type('1', 1);
+        phone.type('0', 1);
+        phone.type('2', 1);
+        assertEquals("A b. A", phone.midlet.answerField.getString());
+
+        MultiTapTextField empty = new MultiTapTextField(null, null, 10, phone.midlet.maxInputLength, Theme.nameField);
+        empty.setStyle(Theme.nameField);
+        empty.keyPressed('2', 0);
+        assertEquals("a field without text gives just the cycled letter", "A", empty.getString());
         phone.exit();
     }
 }

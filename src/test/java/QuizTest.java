@@ -129,6 +129,27 @@ public class QuizTest {
         answer(phone, true);
         assertEquals("a text answer is compared without regard to case", 2, GrobeIQTestQuizMidlet.correctCount);
         assertEquals(3, GrobeIQTestQuizMidlet.questionNumber - 1);
+
+        final boolean[] notDrawn = new boolean[1];
+        Question two = new Question() {
+            public void reportError() {
+                notDrawn[0] = true;
+            }
+        };
+        two.questionText = "Two options?";
+        two.answerType = "key";
+        two.timeLimit = first.timeLimit;
+        two.answerOptions = new String[] {"yes", "no"};
+        two.answerCount = 2;
+        two.correctLabel = "2";
+        two.setInfo("No.");
+        comesNext(phone, two);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitFor(4, 3000);
+        phone.shot("two-options");
+        assertEquals("a question with two options is drawn", false, notDrawn[0]);
+        answer(phone, true);
+        assertEquals(3, GrobeIQTestQuizMidlet.correctCount);
         phone.exit();
     }
 
@@ -156,7 +177,7 @@ public class QuizTest {
     @Test
     public void timerRunningOutSubmitsTheAnswer() {
         final Phone phone = toFirstQuestion(false);
-        ((CountdownTimer) phone.get("countdownTimer")).showNotify();
+        ((CountdownTimer) phone.get("countdownTimer")).hideNotify();
         final Command[] sent = new Command[1];
         CountdownTimer timer = new CountdownTimer(null, "", 100, -3, phone.command("cancelCommand"),
                 new CommandListener() {
@@ -165,7 +186,7 @@ public class QuizTest {
                         phone.midlet.commandAction(c, d);
                     }
                 }, Theme.timer);
-        timer.hideNotify();
+        timer.showNotify();
         assertEquals(3, CountdownTimer.getRemaining());
         long end = System.currentTimeMillis() + 2000;
         while (sent[0] == null && System.currentTimeMillis() < end) {
@@ -178,6 +199,27 @@ public class QuizTest {
         timer.animate();
         assertEquals("sent once", null, sent[0]);
         phone.exit();
+    }
+
+    @Test(timeout = 20000)
+    public void aCategoryWithFewerQuizzesThanQuestionsGivesAShorterTest() throws Exception {
+        QuizLoader loader = new QuizLoader();
+        try {
+            loader.generateQuiz(2);
+            assertEquals(null, QuizLoader.error);
+            assertEquals(17, GrobeIQTestQuizMidlet.maxQuestions);
+            Field f = QuizLoader.class.getDeclaredField("questions");
+            f.setAccessible(true);
+            boolean[] seen = new boolean[86];
+            for (Question q : (Question[]) f.get(loader)) {
+                assertTrue("records of the second category", q.quizIndex >= 69 && q.quizIndex < 86);
+                assertTrue("each once", !seen[q.quizIndex]);
+                seen[q.quizIndex] = true;
+                assertTrue(q.questionText.length() > 0);
+            }
+        } finally {
+            GrobeIQTestQuizMidlet.maxQuestions = 25;
+        }
     }
 
     @Test

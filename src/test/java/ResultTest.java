@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
+
 import org.junit.Test;
 
 /** Jobs 8 and 9: the result, the IQ gauge and the high scores; the score table's rules. */
@@ -31,8 +33,13 @@ public class ResultTest {
         phone.waitFor(24, 3000);
         Phone.sleep(1500);
         phone.shot("gauge");
+        AnimatedCustomItem gauge = (AnimatedCustomItem) ((AbstractScreen) phone.current()).content.getItems()[0];
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(46, 3000);
+        Phone.sleep(200);
+        int value = AnimatedCustomItem.getCurrentValue(gauge);
+        Phone.sleep(500);
+        assertEquals("the gauge stops when its screen is left", value, AnimatedCustomItem.getCurrentValue(gauge));
     }
 
     static String[] tableTexts(Phone phone) {
@@ -75,6 +82,16 @@ public class ResultTest {
         assertArrayEquals(new String[] {"Eve", "112"}, tableTexts(phone));
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor(0, 3000);
+
+        for (int i = 1; i < 10; i++) ((ScoreTable) phone.get("highscoreStore")).addRecord(100 + i, 0, "P" + i);
+        MenuTest.choose(phone, 1, 46);
+        BufferedImage table = phone.shot("table-ten");
+        int rows = 0;
+        int background = table.getRGB(60, 30);
+        for (int y = 31; y < 220; y++) {
+            if (table.getRGB(60, y) != background && table.getRGB(60, y - 1) == background) rows++;
+        }
+        assertEquals("all ten rows are drawn", 10, rows);
         phone.exit();
     }
 
