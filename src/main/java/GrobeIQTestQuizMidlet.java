@@ -1478,7 +1478,9 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 			if (type == 1) {
 				recStore = RecordStore.openRecordStore("grobeiqtest1", false);
 			}
-			firstLaunch = false;
+			// a store without its record is made again, as on the first launch
+			firstLaunch = recStore.getNumRecords() == 0;
+			if (firstLaunch) recStore.closeRecordStore();
 		} catch (RecordStoreNotFoundException ex) {
 			ex.printStackTrace();
 			firstLaunch = true;

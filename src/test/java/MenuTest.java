@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import javax.microedition.rms.RecordStore;
 
@@ -126,23 +127,18 @@ public class MenuTest {
     }
 
     @Test
-    public void aRecordStoreWithoutItsRecordDoesNotStopTheStart() throws Exception {
-        File home = File.createTempFile("home", "");
-        home.delete();
-        home.mkdirs();
-        String userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getPath());
-        try {
-            Phone phone = new Phone("file");
-            phone.waitFor(60, 5000);
-            RecordStore.openRecordStore("grobeiqtest1", true).closeRecordStore();
-            phone.exit();
-
-            phone = new Phone("file");
-            phone.waitFor(60, 5000);
-            phone.exit();
-        } finally {
-            System.setProperty("user.home", userHome);
-        }
+    public void aRecordStoreWithoutItsRecordIsMadeAgainAtTheStart() throws Exception {
+        Phone phone = new Phone("memory");
+        phone.waitFor(60, 5000);
+        RecordStore.openRecordStore("grobeiqtest1", true).closeRecordStore();
+        Method load = GrobeIQTestQuizMidlet.class.getDeclaredMethod("loadRecords", int.class);
+        load.setAccessible(true);
+        load.invoke(phone.midlet, 1);
+        phone.press('5');
+        phone.waitFor(61, 3000);
+        RecordStore store = RecordStore.openRecordStore("grobeiqtest1", false);
+        assertEquals("the record is written on the first key, as at a first launch", 1, store.getNumRecords());
+        store.closeRecordStore();
+        phone.exit();
     }
 }

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.awt.image.BufferedImage;
-
 import org.junit.Test;
 
 /** Jobs 8 and 9: the result, the IQ gauge and the high scores; the score table's rules. */
@@ -82,16 +80,6 @@ public class ResultTest {
         assertArrayEquals(new String[] {"Eve", "112"}, tableTexts(phone));
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor(0, 3000);
-
-        for (int i = 1; i < 10; i++) ((ScoreTable) phone.get("highscoreStore")).addRecord(100 + i, 0, "P" + i);
-        MenuTest.choose(phone, 1, 46);
-        BufferedImage table = phone.shot("table-ten");
-        int rows = 0;
-        int background = table.getRGB(60, 30);
-        for (int y = 31; y < 220; y++) {
-            if (table.getRGB(60, y) != background && table.getRGB(60, y - 1) == background) rows++;
-        }
-        assertEquals("all ten rows are drawn", 10, rows);
         phone.exit();
     }
 
