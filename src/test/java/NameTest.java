@@ -30,6 +30,8 @@ public class NameTest {
         Phone.sleep(1000);
         assertEquals("the loading bar is filling", true, Phone.count(phone.shot("loading"), 0xE07000) > 100);
         phone.waitFor(4, 5000);
+        assertEquals("the loading bar does not start again when it is hidden", true,
+                ((TimedBox) phone.get("loadingTask")).isComplete());
         phone.exit();
     }
 
