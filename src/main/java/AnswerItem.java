@@ -236,7 +236,7 @@ public class AnswerItem extends BaseItem {
     }
 
     public void scrollUp() {
-        if (contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * (selectedFont.createText("X")).getTotalWidth()) {
+        if (contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * (selectedFont.createText("X")).getTotalHeight()) {
             if (scrollOffset <= -10) {
                 scrollOffset += selectedFont.createText("X").getLineHeight();
             }
@@ -244,8 +244,8 @@ public class AnswerItem extends BaseItem {
     }
 
     public void scrollDown() {
-        if(contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * (selectedFont.createText("X")).getTotalWidth()) {
-            if(scrollOffset > -contentHeight - 2 * (selectedFont.createText("X")).getTotalWidth() + GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen) {
+        if(contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * (selectedFont.createText("X")).getTotalHeight()) {
+            if(scrollOffset > -contentHeight - 2 * (selectedFont.createText("X")).getTotalHeight() + GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen) {
                 scrollOffset -= selectedFont.createText("X").getLineHeight();
             }
         }
@@ -277,12 +277,12 @@ public class AnswerItem extends BaseItem {
         if (anchor == (Graphics.TOP | Graphics.LEFT)) {
             textItem.draw(x + 2 * padX, y + padX + scrollOffset, g);
         } else {
-            if (textItem.getTotalWidth() <= height) {
+            if (textItem.getTotalHeight() <= height) {
                 if (anchor == (Graphics.HCENTER | Graphics.VCENTER)) {
-                    textItem.draw(x + (width - textItem.getMaxLineWidth()) / 2 + padX, y + (height - textItem.getTotalWidth() - padX / 2) / 2, g);
+                    textItem.draw(x + (width - textItem.getMaxLineWidth()) / 2 + padX, y + (height - textItem.getTotalHeight() - padX / 2) / 2, g);
                 } else if (anchor == (Graphics.VCENTER | Graphics.LEFT)) {
                     if (padX == 0) padX = 2;
-                    textItem.draw(x + 2 * padX, y + (height - textItem.getTotalWidth() - padX / 2) / 2, g);
+                    textItem.draw(x + 2 * padX, y + (height - textItem.getTotalHeight() - padX / 2) / 2, g);
                 }
             } else {
                 if (anchor == (Graphics.HCENTER | Graphics.VCENTER)) {
@@ -294,9 +294,9 @@ public class AnswerItem extends BaseItem {
             }
         }
         if (image != null) {
-            g.drawImage(image, x + textItem.getMaxLineWidth(), y + textItem.getTotalWidth() / 2, Graphics.LEFT | Graphics.VCENTER);
+            g.drawImage(image, x + textItem.getMaxLineWidth(), y + textItem.getTotalHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
         }
-        return textItem.getTotalWidth();
+        return textItem.getTotalHeight();
         } catch(Exception e) {
             e.printStackTrace();
             return 0;
@@ -427,7 +427,7 @@ public class AnswerItem extends BaseItem {
         contentHeight = 0;
         int initY = 0;
         int availableWidth = GrobeIQTestQuizMidlet.highlightIndex - initY;
-        int marginX = selectedFont.createText("X").getTotalWidth() / 4;
+        int marginX = selectedFont.createText("X").getTotalHeight() / 4;
         // progress marker reported if drawing fails
         int eventId = 0;
         try {
@@ -471,7 +471,7 @@ public class AnswerItem extends BaseItem {
                     anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - selectedFont.createText("X").getLineHeight() - marginX;
                     if (QuizContainer.screenWidth < 176)
                         anchorY = anchorY + selectedFont.createText("X").getLineHeight() / 2;
-                    contentHeight += textItem.getTotalWidth();
+                    contentHeight += textItem.getTotalHeight();
                 }
                 eventId = 40;
             }
@@ -480,11 +480,11 @@ public class AnswerItem extends BaseItem {
                 g.drawImage(GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png"), (GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex) / 2, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 3 * (GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png")).getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
 
-            g.setClip(0, 0, GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalWidth() - marginX);
+            g.setClip(0, 0, GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalHeight() - marginX);
             eventId = 60;
             if (question.questionText != null) {
                 String q = QuizLoader.replaceAll((question.questionText).replace('\u00b6', '\n'), "\u0095", GrobeIQTestQuizMidlet.playerName);
-                availableHeight = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalWidth() - marginX;
+                availableHeight = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalHeight() - marginX;
                 int textPos = Graphics.VCENTER | Graphics.LEFT;
                 if (question.multiLine) {
                     textPos = Graphics.TOP | Graphics.LEFT;
@@ -495,8 +495,8 @@ public class AnswerItem extends BaseItem {
             eventId = 70;
             if (question.imageName != null) {
                 Image img = GrobeIQTestQuizMidlet.loadCachedImage(question.imageName);
-                g.drawImage(img, 0, contentHeight + scrollOffset + textItem.getTotalWidth(), Graphics.TOP | Graphics.LEFT);
-                contentHeight += img.getHeight() + textItem.getTotalWidth();
+                g.drawImage(img, 0, contentHeight + scrollOffset + textItem.getTotalHeight(), Graphics.TOP | Graphics.LEFT);
+                contentHeight += img.getHeight() + textItem.getTotalHeight();
             }
             eventId = 80;
             if (keypad != null) {
@@ -533,7 +533,7 @@ public class AnswerItem extends BaseItem {
             contentHeight += textItem.getLineHeight();
             eventId = 100;
             if (keypad == null) {
-                if (contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalWidth()) {
+                if (contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalHeight()) {
                     drawScrollBar(g);
                 }
             } else {

@@ -24,7 +24,7 @@ public class GlyphText {
     /**
      * total height of text; lines * (lineHeight+spacing) - spacing
      */
-    private int totalWidth;
+    private int totalHeight;
     /**
      * maximal line width
      */
@@ -111,7 +111,7 @@ public class GlyphText {
         }
 
         this.lineCount = lineNum + 1;
-        this.totalWidth = (this.lineCount
+        this.totalHeight = (this.lineCount
                 * (lineHeight + this.spacing)) - this.spacing;
         this.maxLineWidth = maxLineWidth;
         this.lineHeight = lineHeight;
@@ -174,8 +174,8 @@ public class GlyphText {
         return maxLineWidth;
     }
 
-    public int getTotalWidth() {
-        return totalWidth;
+    public int getTotalHeight() {
+        return totalHeight;
     }
 
     public void wrap(int w, int newLineW, int pSpacing, int pAlign) {
@@ -250,7 +250,7 @@ public class GlyphText {
 
         this.lineCount = currentLine + 1;
         this.maxLineWidth = maxLineWidth;
-        this.totalWidth = (this.lineCount * (lineHeight + spacing)) - spacing;
+        this.totalHeight = (this.lineCount * (lineHeight + spacing)) - spacing;
 
     }
 

@@ -11,7 +11,7 @@ public class MenuScreen
   private boolean pendingPaint = true;
   private boolean sized = false;
 
-  private int clipWidth, clipHeight, markWidth;
+  private int clipWidth, clipHeight, markHeight;
 
   private String[] items;
   private PopupMenu menu;
@@ -64,7 +64,7 @@ public class MenuScreen
       sized = true;
 
       GlyphText t = BitmapFont.load("/menu-selected.bmf").createText("X");
-      this.markWidth = t.getTotalWidth();
+      this.markHeight = t.getTotalHeight();
     }
 
 

@@ -378,7 +378,7 @@ public class MultiTapTextField extends TextItem
         {
           caretOffset = text.length();
           caretX = renderer.getMaxLineWidth();
-          caretY = renderer.getTotalWidth() - renderer.getLineHeight();
+          caretY = renderer.getTotalHeight() - renderer.getLineHeight();
         }
       else
       {

@@ -38,7 +38,7 @@ public class PopupContent extends Widget {
             if (parts[i] == null || parts[i].trim().length() == 0) continue;
             texts[i] = (i == 0 || i == 3 ? headingFont : textFont).createText(parts[i]);
             texts[i].wrap(w, w, 1, Graphics.HCENTER);
-            height += texts[i].getTotalWidth() + 4;
+            height += texts[i].getTotalHeight() + 4;
         }
         assignedWidth = w;
         width = w;
@@ -54,7 +54,7 @@ public class PopupContent extends Widget {
         for (int i = 0; i < texts.length; i++) {
             if (texts[i] == null) continue;
             texts[i].draw(center, y, g);
-            y += texts[i].getTotalWidth() + 4;
+            y += texts[i].getTotalHeight() + 4;
         }
     }
 

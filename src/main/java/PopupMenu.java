@@ -357,14 +357,14 @@ public class PopupMenu extends BaseItem
             this.currentLayout = null;
             this.currentLayout = font.createText(text);
             this.currentLayout.wrap(w - 2 * padding, w - 2 * padding, 0, rows);
-            if (this.currentLayout.getTotalWidth() <= h) {
-                this.currentLayout.draw(x + (w - this.currentLayout.getMaxLineWidth()) / 2 + padding + this.xOffset, y + (h - this.currentLayout.getTotalWidth() - padding / 2) / 2, g);
+            if (this.currentLayout.getTotalHeight() <= h) {
+                this.currentLayout.draw(x + (w - this.currentLayout.getMaxLineWidth()) / 2 + padding + this.xOffset, y + (h - this.currentLayout.getTotalHeight() - padding / 2) / 2, g);
             }
             else {
                 this.currentLayout.draw(x + (w - this.currentLayout.getMaxLineWidth()) / 2 + this.xOffset + padding, y, g);
             }
             if (aIcon != null) {
-                g.drawImage(aIcon, x + this.currentLayout.getMaxLineWidth(), y + this.currentLayout.getTotalWidth() / 2, 2 | 0x4);
+                g.drawImage(aIcon, x + this.currentLayout.getMaxLineWidth(), y + this.currentLayout.getTotalHeight() / 2, 2 | 0x4);
             }
         }
         catch (Exception ex) {

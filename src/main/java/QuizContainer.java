@@ -392,12 +392,12 @@ public class QuizContainer extends Container {
             textLabel = null;
             textLabel = font1.createText(text1);
             textLabel.wrap(w - 2 * border, w - 2 * border, 0, labelHeight);
-            textLabel.draw(x + 2 * border, y + ((h - textLabel.getTotalWidth()) / 2) + border, g);
+            textLabel.draw(x + 2 * border, y + ((h - textLabel.getTotalHeight()) / 2) + border, g);
 
             textLabel = null;
             textLabel = font2.createText(text2);
             textLabel.wrap(w - 2 * border, w - 2 * border, 0, labelHeight);
-            textLabel.draw(x + w - 2 * border - textLabel.getMaxLineWidth(), y + ((h - textLabel.getTotalWidth()) / 2) + border, g);
+            textLabel.draw(x + w - 2 * border - textLabel.getMaxLineWidth(), y + ((h - textLabel.getTotalHeight()) / 2) + border, g);
 
 
         } catch (Exception ee) {
@@ -564,17 +564,17 @@ public class QuizContainer extends Container {
         int startPadding = 4;
         int startY = GrobeIQTestQuizMidlet.bgGreen + 5;
 
-        if (menuFont.createText("X").getTotalWidth() * (items.length / 2) < availableHeight) {
-            startY += (availableHeight - menuFont.createText("X").getTotalWidth() * (items.length / 2)) / 2 - 2;
+        if (menuFont.createText("X").getTotalHeight() * (items.length / 2) < availableHeight) {
+            startY += (availableHeight - menuFont.createText("X").getTotalHeight() * (items.length / 2)) / 2 - 2;
         }
 
         for (int i = 0; i < (items.length / 2); i++) {
-            int ypos = i * (menuFont.createText("X").getTotalWidth() + 1) + startY + (i * 2);
+            int ypos = i * (menuFont.createText("X").getTotalHeight() + 1) + startY + (i * 2);
 
             // rows below the available area are not drawn
             if (ypos < GrobeIQTestQuizMidlet.bgGreen + availableHeight) {
                 drawTwoLabelRow(((TextItem) items[2 * i]).getText(), ((TextItem) items[2 * i + 1]).getText(), menuFont, selectedFont, startPadding, ypos,
-                        g.getClipWidth() - 2 * startPadding - 1, menuFont.createText(((TextItem) items[2 * i]).getText()).getTotalWidth(), null, g, 3, false, 0, false, true);
+                        g.getClipWidth() - 2 * startPadding - 1, menuFont.createText(((TextItem) items[2 * i]).getText()).getTotalHeight(), null, g, 3, false, 0, false, true);
             }
         }
     }
@@ -588,9 +588,9 @@ public class QuizContainer extends Container {
             ee = 1;
 
             int xpos = screenWidth - 9 * menuFont.createText("W").getMaxLineWidth();
-            drawLabel(((TextItem) items[0]).getText(), menuFont, xpos, GrobeIQTestQuizMidlet.bgRed / 2 + menuFont.createText("W").getTotalWidth(), g);
+            drawLabel(((TextItem) items[0]).getText(), menuFont, xpos, GrobeIQTestQuizMidlet.bgRed / 2 + menuFont.createText("W").getTotalHeight(), g);
             ee = 2;
-            items[1].paintContent(xpos, GrobeIQTestQuizMidlet.bgRed / 2 + 2 * menuFont.createText("W").getTotalWidth(), 0, 0, g);
+            items[1].paintContent(xpos, GrobeIQTestQuizMidlet.bgRed / 2 + 2 * menuFont.createText("W").getTotalHeight(), 0, 0, g);
             ee = 4;
             if (focusIndex != 1) {
                 form.setFocusIndex(1);

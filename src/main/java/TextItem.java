@@ -81,7 +81,7 @@ public class TextItem extends Widget {
       else if (rightAligned) alignFlags = Graphics.RIGHT;
       renderer = textRendererFactory.createText(text);
       renderer.wrap(availWidth, availHeight, topPad, alignFlags);
-      minHeight = renderer.getTotalWidth();
+      minHeight = renderer.getTotalHeight();
       assignedWidth = renderer.getMaxLineWidth();
     } else {
       String[] lines = TextWrapper.wrap(text, font, availWidth, availHeight);

@@ -45,7 +45,7 @@ public class Ticker extends Widget {
             tickerIcon = tickerAnim.createText(tickerText);
             tickerIcon.wrap(tickerIcon.getMaxLineWidth(), tickerIcon.getMaxLineWidth(),
                     topPad, align);
-            minHeight = tickerIcon.getTotalWidth();
+            minHeight = tickerIcon.getTotalHeight();
             assignedWidth = tickerIcon.getMaxLineWidth();
         }
     }
