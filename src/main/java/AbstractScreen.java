@@ -122,13 +122,13 @@ public void initialize() {
 		name=getScreenName();
 		applyStyle(App.styleFor(this));
 	} else
-		name=style.text;
+		name=style.name;
 
 	if(menuBar!=null) {
 		menuHeight=menuBar.getContentHeight(width,width);
-		arrowSize=menuBar.innerHeight+menuBar.minHeight+menuBar.leftPad;
+		arrowSize=menuBar.paddingTop+menuBar.minHeight+menuBar.paddingBottom;
 		arrowX=width/2-arrowSize/2;
-		arrowY=fullHeight-menuBar.boxHeight+1-arrowSize;
+		arrowY=fullHeight-menuBar.marginBottom+1-arrowSize;
 	}
 	int oldDifference=normalHeight-viewHeight;
 	normalHeight=fullHeight-menuHeight;
@@ -213,8 +213,8 @@ public void hideNotify() {
 
 public void applyStyle(KeyedRecord style) {
 	this.style=style;
-	background=style.brush;
-	overlay=style.palette;
+	background=style.background;
+	overlay=style.border;
 	if(content!=null) {
 		content.applyStyle(style,true);
 	}

@@ -67,7 +67,7 @@ public class AnswerItem extends BaseItem {
             padY = Integer.parseInt(strPadY);
         }
         imageWidth = 0;
-        String topImagePath = owner.getText(89);
+        String topImagePath = style.getText(89);
         if (topImagePath != null) {
             try {
                 topImage = GrobeIQTestQuizMidlet.loadCachedImage(topImagePath);
@@ -78,7 +78,7 @@ public class AnswerItem extends BaseItem {
                 imageWidth = Math.max(imageWidth, topImage.getWidth());
             }
         }
-        String bottomImagePath = owner.getText(90);
+        String bottomImagePath = style.getText(90);
         if (bottomImagePath != null) {
             try {
                 bottomImage = GrobeIQTestQuizMidlet.loadCachedImage(bottomImagePath);
@@ -89,7 +89,7 @@ public class AnswerItem extends BaseItem {
                 imageWidth = Math.max(imageWidth, bottomImage.getWidth());
             }
         }
-        String scrollTileImagePath = owner.getText(91);
+        String scrollTileImagePath = style.getText(91);
         if (scrollTileImagePath != null) {
             try {
                 scrollTileImage = GrobeIQTestQuizMidlet.loadCachedImage(scrollTileImagePath);
@@ -100,7 +100,7 @@ public class AnswerItem extends BaseItem {
                 imageWidth = Math.max(imageWidth, scrollTileImage.getWidth());
             }
         }
-        String bodyImagePath = owner.getText(92);
+        String bodyImagePath = style.getText(92);
         if (bodyImagePath != null) {
             try {
                 trackTileImage = GrobeIQTestQuizMidlet.loadCachedImage(bodyImagePath);

@@ -24,8 +24,8 @@ public class App {
 
     static {
         titleFont.flags = 3;
-        titleFont.innerHeight = 2;
-        titleFont.leftPad = 2;
+        titleFont.paddingTop = 2;
+        titleFont.paddingBottom = 2;
     }
 
     public static KeyedRecord styleFor(AbstractScreen screen) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class AreaPainter {
 
     /** width of the border the painter draws, kept clear around the content */
-    public int order;
+    public int borderWidth;
 
     public abstract void draw(int x, int y, int width, int height, Graphics g);
 

@@ -32,9 +32,9 @@ public abstract class BaseItem extends Widget {
     public void handleKey(int keyCode) {
     }
 
-    public void sizeChanged(int w, int h) {
-        assignedWidth = getItemWidth(h);
-        minHeight = getItemHeight(w);
+    public void sizeChanged(int firstLineWidth, int lineWidth) {
+        assignedWidth = getItemWidth(lineWidth);
+        minHeight = getItemHeight(firstLineWidth);
         width = assignedWidth;
     }
 

@@ -44,9 +44,9 @@ public class ChoiceItem extends SoftButton {
         return "popup";
     }
 
-    public void sizeChanged(int w, int h) {
+    public void sizeChanged(int firstLineWidth, int lineWidth) {
         if (!isChoice) {
-            super.sizeChanged(w, h);
+            super.sizeChanged(firstLineWidth, lineWidth);
             return;
         }
 
@@ -65,7 +65,7 @@ public class ChoiceItem extends SoftButton {
             }
         }
 
-        iw = iw + rightPad;
+        iw = iw + iconSpacing;
         iconWidth = iw;
 
         int ih = selectedIcon.getHeight();
@@ -75,7 +75,7 @@ public class ChoiceItem extends SoftButton {
             }
         }
 
-        super.sizeChanged(w - iw, h - iw);
+        super.sizeChanged(firstLineWidth - iw, lineWidth - iw);
         assignedWidth += iw;
 
         if (minHeight < ih) {

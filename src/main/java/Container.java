@@ -18,7 +18,7 @@ public abstract class Container {
     public int contentWidth;
     private String backgroundPath;
 
-    public abstract void prepare(FormItem source, int availWidth, int availHeight);
+    public abstract void prepare(FormItem source, int firstLineWidth, int lineWidth);
 
     public abstract void paint(int offsetX, int scrollY, int x, int y, Graphics g);
 
@@ -27,7 +27,7 @@ public abstract class Container {
     public abstract boolean updateAnimation();
 
     public void load(KeyedRecord style) {
-        spacing = style.topPad;
+        spacing = style.lineSpacing;
         backgroundPath = style.getText(52);
         remeasure = true;
     }

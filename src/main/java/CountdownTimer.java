@@ -66,8 +66,8 @@ public class CountdownTimer extends TextItem {
         hiddenAt = System.currentTimeMillis();
     }
 
-    public void sizeChanged(int w, int h) {
-        super.sizeChanged(w, h);
+    public void sizeChanged(int firstLineWidth, int lineWidth) {
+        super.sizeChanged(firstLineWidth, lineWidth);
         width = assignedWidth;
     }
 }

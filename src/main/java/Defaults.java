@@ -7,8 +7,8 @@ public class Defaults {
     public static KeyedRecord rightButtonStyle = new KeyedRecord("rightbutton").set(38, "/menu-selected.bmf");
 
     static {
-        leftButtonStyle.gap = 2;
-        rightButtonStyle.innerWidth = 2;
+        leftButtonStyle.paddingLeft = 2;
+        rightButtonStyle.paddingRight = 2;
     }
 
     public static KeyedRecord styleFor(Widget widget) {

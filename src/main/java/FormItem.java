@@ -79,7 +79,7 @@ public class FormItem extends Widget {
         currentItem = null;
         if (index >= 0 && index < items.size()) {
             currentItem = (Widget) items.get(index);
-            currentItemStyle = currentItem.show(currentItem.owner != null ? currentItem.owner : defaultStyle);
+            currentItemStyle = currentItem.show(currentItem.style != null ? currentItem.style : defaultStyle);
         }
         if (view != null) view.focusIndex = focusIndex;
     }
@@ -102,10 +102,10 @@ public class FormItem extends Widget {
         layoutValid = false;
     }
 
-    public void sizeChanged(int w, int h) {
+    public void sizeChanged(int firstLineWidth, int lineWidth) {
         if (view != null) {
-            view.prepare(this, w, h);
-            assignedWidth = w;
+            view.prepare(this, firstLineWidth, lineWidth);
+            assignedWidth = firstLineWidth;
             minHeight = 0;
             return;
         }
@@ -113,7 +113,7 @@ public class FormItem extends Widget {
         int width = 0;
         for (int i = 0; i < items.size(); i++) {
             Widget item = (Widget) items.get(i);
-            height += item.getContentHeight(w, h);
+            height += item.getContentHeight(firstLineWidth, lineWidth);
             if (item.contentWidth > width) width = item.contentWidth;
         }
         assignedWidth = width;

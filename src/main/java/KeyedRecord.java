@@ -8,30 +8,26 @@ import javax.microedition.lcdui.Font;
  */
 public class KeyedRecord {
 
-    /** the style's name */
-    public String text;
+    public String name;
     /** painted behind the content */
-    public AreaPainter brush;
+    public AreaPainter background;
     /** painted over the content */
-    public Painter palette;
+    public Painter border;
     /** layout bits (Item.LAYOUT_* values) */
     public int flags;
-    /** margins: left, right, top, bottom */
-    public int left, top, width, height;
-    /** paddings: left, right, top, bottom */
-    public int gap, innerWidth, innerHeight, leftPad;
+    public int marginLeft, marginRight, marginTop, marginBottom;
+    public int paddingLeft, paddingRight, paddingTop, paddingBottom;
     /** space between lines */
-    public int topPad;
+    public int lineSpacing;
     /** space between an icon and its text */
-    public int rightPad;
-    /** text colour */
-    public int baseline;
+    public int iconSpacing;
+    public int textColor;
     public Font font;
 
     private final Hashtable values = new Hashtable();
 
-    public KeyedRecord(String text) {
-        this.text = text;
+    public KeyedRecord(String name) {
+        this.name = name;
     }
 
     public KeyedRecord set(int key, Object value) {

@@ -189,7 +189,7 @@ public class MenuBar extends Widget {
         }
     }
 
-    public void sizeChanged(int w, int h) {
+    public void sizeChanged(int firstLineWidth, int lineWidth) {
 
         if (menuOpen) {
 
@@ -254,9 +254,9 @@ public class MenuBar extends Widget {
             }
         }
 
-        int buttonWidth = h / 2;
+        int buttonWidth = lineWidth / 2;
         if (!menuOpen && rightCommand == null) {
-            buttonWidth = h;
+            buttonWidth = lineWidth;
         }
 
         int minh = leftButton.getContentHeight(buttonWidth, buttonWidth);
@@ -272,11 +272,11 @@ public class MenuBar extends Widget {
         leftLabelY = minHeight - leftButton.contentHeight;
         rightLabelY = minHeight - rightButton.contentHeight;
 
-        assignedWidth = h;
+        assignedWidth = lineWidth;
     }
 
-    public void paint(int leftBorder, int topBorder,
-            int rightBorder, int bottomBorder, Graphics g) {
+    public void paint(int x, int y,
+            int left, int right, Graphics g) {
         if (menuOpen) {
             int clipX = g.getClipX();
             int clipY = g.getClipY();
@@ -288,28 +288,28 @@ public class MenuBar extends Widget {
             g.setClip(clipX, clipY, clipWidth, clipHeight);
 
             if (singleCommand == null || !singleCommand.getLabel().equals("")) {
-                leftButton.paintContent(leftBorder, topBorder + leftLabelY,
-                        rightBorder, bottomBorder, g);
+                leftButton.paintContent(x, y + leftLabelY,
+                        left, right, g);
             }
 
-            int rightBorder2 = bottomBorder - rightButton.contentWidth;
+            int rightButtonX = right - rightButton.contentWidth;
             if (rightCommand == null || !rightCommand.getLabel().equals("")) {
-                rightButton.paintContent(rightBorder2, topBorder + rightLabelY,
-                        rightBorder, bottomBorder, g);
+                rightButton.paintContent(rightButtonX, y + rightLabelY,
+                        left, right, g);
             }
         } else {
 
             if ((menuView.size() > 0 || singleCommand != null)
                     && (singleCommand == null || !singleCommand.getLabel().equals(""))) {
-                leftButton.paintContent(leftBorder, topBorder + leftLabelY,
-                        rightBorder, bottomBorder, g);
+                leftButton.paintContent(x, y + leftLabelY,
+                        left, right, g);
             }
 
             if (rightCommand != null) {
-                int rightBorder2 = bottomBorder - rightButton.contentWidth;
+                int rightButtonX = right - rightButton.contentWidth;
                 if (!rightCommand.getLabel().equals("")) {
-                    rightButton.paintContent(rightBorder2, topBorder + rightLabelY,
-                            rightBorder, bottomBorder, g);
+                    rightButton.paintContent(rightButtonX, y + rightLabelY,
+                            left, right, g);
                 }
             }
         }
@@ -386,8 +386,8 @@ public class MenuBar extends Widget {
     public boolean animate() {
         boolean b = false;
 
-        if (ticker != null) {
-            b |= ticker.animate();
+        if (background != null) {
+            b |= background.animate();
         }
 
         if (menuOpen) {

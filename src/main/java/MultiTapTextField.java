@@ -7,7 +7,7 @@ public class MultiTapTextField extends TextItem
 
   public static final Command clearCommand = new Command("Clear", 8, 2);
   private int maxLength;
-  private int style;
+  private int constraints;
   private char emptyChar = '|';
   public char pendingChar;
   private GlyphText pendingGlyph;
@@ -58,7 +58,7 @@ public class MultiTapTextField extends TextItem
     super(title, initialText, 3, record);
     pendingChar = '|';
     lock = new Object();
-    style = constraints;
+    this.constraints = constraints;
     maxLength = maxSize;
     if(title != null)
       label = title;
@@ -125,7 +125,7 @@ public class MultiTapTextField extends TextItem
 
   public void setConstraints(int constraints)
   {
-    style = constraints;
+    this.constraints = constraints;
     if((constraints & 0x10000) == 0x10000)
       isPassword = true;
     if((constraints & 2) == 2)
@@ -260,9 +260,9 @@ public class MultiTapTextField extends TextItem
     }
   }
 
-  public void sizeChanged(int w, int h)
+  public void sizeChanged(int firstLineWidth, int lineWidth)
   {
-    super.sizeChanged(w, h);
+    super.sizeChanged(firstLineWidth, lineWidth);
     if(font == null)
       font = Font.getDefaultFont();
     savedWidth = width;
@@ -285,9 +285,9 @@ public class MultiTapTextField extends TextItem
       System.out.println("does not -> bitmapfont null");
     }
     if(renderer != null)
-      lineHeight = renderer.getLineHeight() + topPad;
+      lineHeight = renderer.getLineHeight() + lineSpacing;
     else
-      lineHeight = font.getHeight() + topPad;
+      lineHeight = font.getHeight() + lineSpacing;
     if(lines != null)
     {
       int lineChanged = 0;

@@ -29,19 +29,19 @@ public class PopupContent extends Widget {
         this.command = command;
     }
 
-    public void sizeChanged(int w, int h) {
+    public void sizeChanged(int firstLineWidth, int lineWidth) {
         BitmapFont headingFont = BitmapFont.load("/menu-selected.bmf");
-        BitmapFont textFont = BitmapFont.load(owner.getText(38));
+        BitmapFont textFont = BitmapFont.load(style.getText(38));
         texts = new GlyphText[parts.length];
         int height = image == null ? 0 : image.getHeight();
         for (int i = 0; i < parts.length; i++) {
             if (parts[i] == null || parts[i].trim().length() == 0) continue;
             texts[i] = (i == 0 || i == 3 ? headingFont : textFont).createText(parts[i]);
-            texts[i].wrap(w, w, 1, Graphics.HCENTER);
+            texts[i].wrap(firstLineWidth, firstLineWidth, 1, Graphics.HCENTER);
             height += texts[i].getTotalHeight() + 4;
         }
-        assignedWidth = w;
-        width = w;
+        assignedWidth = firstLineWidth;
+        width = firstLineWidth;
         minHeight = height;
     }
 

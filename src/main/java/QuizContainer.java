@@ -47,7 +47,7 @@ public class QuizContainer extends Container {
 
     private AreaPainter micaBackground = new TripleImageBar("/bgSLeftMica.png", "/bgSRightMica.png", "/bgSMiddleMica.png");
 
-    public void prepare(FormItem source, int availWidth, int availHeight) {
+    public void prepare(FormItem source, int firstLineWidth, int lineWidth) {
         int ee = 0;
         try {
             Widget[] items = source.getItems();
@@ -65,8 +65,8 @@ public class QuizContainer extends Container {
                     continue;
                 }
 
-                int itemWidth = item.getContentWidth(availWidth, availHeight);
-                int itemHeight = item.getContentHeight(availWidth, availHeight);
+                int itemWidth = item.getContentWidth(firstLineWidth, lineWidth);
+                int itemHeight = item.getContentHeight(firstLineWidth, lineWidth);
                 ee = 33;
                 if (item.priority != 0) {
                     anyVisible = true;
@@ -74,8 +74,8 @@ public class QuizContainer extends Container {
 
                 ee = 4;
                 if (remeasure && item.priority != 0) {
-                    itemHeight = item.getContentHeight(availWidth, availHeight);
-                    itemWidth = item.getContentWidth(availWidth, availHeight);
+                    itemHeight = item.getContentHeight(firstLineWidth, lineWidth);
+                    itemWidth = item.getContentWidth(firstLineWidth, lineWidth);
                     remeasure = false;
                 }
 

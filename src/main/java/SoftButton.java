@@ -21,9 +21,9 @@ public class SoftButton extends TextItem {
         rightAligned = anchor == Graphics.RIGHT;
     }
 
-    public void sizeChanged(int w, int h) {
+    public void sizeChanged(int firstLineWidth, int lineWidth) {
         int iconWidth = image == null ? 0 : image.getWidth();
-        super.sizeChanged(w - iconWidth, h - iconWidth);
+        super.sizeChanged(firstLineWidth - iconWidth, lineWidth - iconWidth);
         assignedWidth += iconWidth;
         if (image != null && minHeight < image.getHeight()) minHeight = image.getHeight();
     }

@@ -46,7 +46,7 @@ public class TextItem extends Widget {
     } else {
       g.setFont(font);
       g.setColor(textColor);
-      int lineHeight = font.getHeight() + topPad;
+      int lineHeight = font.getHeight() + lineSpacing;
       int ty = y;
       
       int tx = centered ?
@@ -67,7 +67,7 @@ public class TextItem extends Widget {
     }
   }
   
-  public void sizeChanged(int availWidth, int availHeight) {
+  public void sizeChanged(int firstLineWidth, int lineWidth) {
     if (text != null && font == null) font = Font.getDefaultFont();
     
     if (this.text == null) {
@@ -80,18 +80,18 @@ public class TextItem extends Widget {
       if (centered) alignFlags = Graphics.HCENTER;
       else if (rightAligned) alignFlags = Graphics.RIGHT;
       renderer = textRendererFactory.createText(text);
-      renderer.wrap(availWidth, availHeight, topPad, alignFlags);
+      renderer.wrap(firstLineWidth, lineWidth, lineSpacing, alignFlags);
       minHeight = renderer.getTotalHeight();
       assignedWidth = renderer.getMaxLineWidth();
     } else {
-      String[] lines = TextWrapper.wrap(text, font, availWidth, availHeight);
+      String[] lines = TextWrapper.wrap(text, font, firstLineWidth, lineWidth);
       int fontHeight = font.getHeight();
-      minHeight = lines.length * (fontHeight + topPad) - topPad;
+      minHeight = lines.length * (fontHeight + lineSpacing) - lineSpacing;
       int width = 0;
       for (int i = 0; i < lines.length; i++) {
         String line = lines[i];
-        int lineWidth = font.stringWidth(line);
-        if (lineWidth > width) width = lineWidth;
+        int textWidth = font.stringWidth(line);
+        if (textWidth > width) width = textWidth;
       }
       assignedWidth = width;
       this.lines = lines;
@@ -100,7 +100,7 @@ public class TextItem extends Widget {
 
   public void setStyle(KeyedRecord style) {
     super.setStyle(style);
-    textColor = style.baseline;
+    textColor = style.textColor;
     font = style.font;
     String path = style.getText(38);
     if (path != null) textRendererFactory = BitmapFont.load(path);

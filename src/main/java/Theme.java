@@ -36,15 +36,15 @@ public class Theme {
 
     static {
         loadingTitle.flags = 3;
-        loadingBox.left = 10;
-        loadingBox.top = 10;
-        popupContent.left = 6;
-        popupContent.top = 6;
+        loadingBox.marginLeft = 10;
+        loadingBox.marginRight = 10;
+        popupContent.marginLeft = 6;
+        popupContent.marginRight = 6;
     }
 
     private static KeyedRecord screen(String name, String view) {
         KeyedRecord style = new KeyedRecord(name);
-        style.brush = new GradientPainter(0x8CC8F0, 0xE8F4FF);
+        style.background = new GradientPainter(0x8CC8F0, 0xE8F4FF);
         if (view != null) style.set(98, view).set(99, "4");
         return style;
     }

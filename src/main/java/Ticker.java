@@ -23,16 +23,16 @@ public class Ticker extends Widget {
         scrollStep = 2;
     }
 
-    public void sizeChanged(int w, int h) {
+    public void sizeChanged(int firstLineWidth, int lineWidth) {
 
         if (font == null) {
             font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
 
         textWidth = font.stringWidth(text);
-        assignedWidth = w;
+        assignedWidth = firstLineWidth;
         minHeight = font.getHeight();
-        scrollOffset = -w;
+        scrollOffset = -firstLineWidth;
 
         if (tickerAnim != null) {
             int align = Graphics.LEFT;
@@ -44,27 +44,27 @@ public class Ticker extends Widget {
 
             tickerIcon = tickerAnim.createText(tickerText);
             tickerIcon.wrap(tickerIcon.getMaxLineWidth(), tickerIcon.getMaxLineWidth(),
-                    topPad, align);
+                    lineSpacing, align);
             minHeight = tickerIcon.getTotalHeight();
             assignedWidth = tickerIcon.getMaxLineWidth();
         }
     }
 
-    public void paint(int leftBorder, int topBorder,
-            int rightBorder, int bottomBorder, Graphics g) {
+    public void paint(int x, int y,
+            int left, int right, Graphics g) {
 
-        leftBorder -= scrollOffset;
+        x -= scrollOffset;
 
         if (tickerText != null) {
             if (tickerIcon != null) {
-                tickerIcon.draw(leftBorder, topBorder, g);
+                tickerIcon.draw(x, y, g);
                 return;
             }
         }
 
         g.setColor(textColor);
         g.setFont(font);
-        g.drawString(text, leftBorder, topBorder,
+        g.drawString(text, x, y,
                 Graphics.TOP | Graphics.LEFT);
 
 
@@ -75,10 +75,10 @@ public class Ticker extends Widget {
     }
 
     public void setStyle(KeyedRecord style) {
-        font = (Font) (style.font);
-        textColor = (int) (style.baseline);
+        font = style.font;
+        textColor = style.textColor;
 
-        String tickerName = (String) style.getText(38);
+        String tickerName = style.getText(38);
         if (tickerName != null) {
             tickerAnim = BitmapFont.load(tickerName);
         } else {
@@ -101,7 +101,7 @@ public class Ticker extends Widget {
                 textIndex = 0;
             }
 
-            text = (String) texts[textIndex];
+            text = texts[textIndex];
             textWidth = font.stringWidth(text);
         }
         return true;

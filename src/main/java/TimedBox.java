@@ -11,43 +11,43 @@ public class TimedBox extends Widget {
 	private long startTime;
 	private boolean animating;
 
-    public SelectionListener listener2;
+    public SelectionListener selectionListener;
 
-    public TimedBox(String itemName,  KeyedRecord var_dataSource) {
-        super(itemName, 0, 3, var_dataSource);
+    public TimedBox(String itemName,  KeyedRecord style) {
+        super(itemName, 0, 3, style);
     }
     
     public boolean isComplete() {
     	return !animating && startTime != 0;
     }
     
-    public void setStyle(KeyedRecord var_style) {
-    	super.setStyle(var_style);
+    public void setStyle(KeyedRecord style) {
+    	super.setStyle(style);
     	
 		try {
-			this.borderColor = Integer.parseInt(var_style.getText(95));
+			this.borderColor = Integer.parseInt(style.getText(95));
 		} catch (NumberFormatException ignored) {
 		}
 
 		try {
-			this.fillColor = Integer.parseInt(var_style.getText(96));
+			this.fillColor = Integer.parseInt(style.getText(96));
 		} catch (NumberFormatException ignored) {
 		}
 
 		try {
-			this.durationMs = Integer.parseInt(var_style.getText(97));
+			this.durationMs = Integer.parseInt(style.getText(97));
 		} catch (NumberFormatException ignored) {
 		}
 
 		try {
-			this.defaultHeight = Integer.parseInt(var_style.getText(20));
+			this.defaultHeight = Integer.parseInt(style.getText(20));
 		} catch (NumberFormatException ignored) {
 		}
     }
 	
-    public void sizeChanged(int var_base_width, int var_base_height) {
+    public void sizeChanged(int firstLineWidth, int lineWidth) {
 		// extend to full available size
-		this.width = var_base_height;
+		this.width = lineWidth;
             		
 		// set height to default style height
 		this.height = defaultHeight;
@@ -57,46 +57,46 @@ public class TimedBox extends Widget {
 		}
 	}
 
-	public void paint(int var_base_paintTypeNotSureWhenUseful, int var_absoluteTranslateY, int var_absoluteTranslateX,
-			int var4BasePaint, Graphics var_g) {
+	public void paint(int x, int y, int left,
+			int right, Graphics g) {
 		// save clip and translation
-		int initClipX = var_g.getClipX();
-		int initClipY = var_g.getClipY();
-		int initClipWidth = var_g.getClipWidth();
-		int initClipHeight = var_g.getClipHeight();
-		int initTransX = var_g.getTranslateX();
-		int initTransY = var_g.getTranslateY();
+		int initClipX = g.getClipX();
+		int initClipY = g.getClipY();
+		int initClipWidth = g.getClipWidth();
+		int initClipHeight = g.getClipHeight();
+		int initTransX = g.getTranslateX();
+		int initTransY = g.getTranslateY();
 
-		var_g.translate(var_absoluteTranslateX, var_absoluteTranslateY);
-		var_g.clipRect(0, 0, width, height);  // set clip
+		g.translate(left, y);
+		g.clipRect(0, 0, width, height);  // set clip
 		
-		var_g.setColor(borderColor);
-		var_g.drawRect(0, 0, width - 1, height - 1); // stretch the rect to external edges
+		g.setColor(borderColor);
+		g.drawRect(0, 0, width - 1, height - 1); // stretch the rect to external edges
 		
-		var_g.setColor(fillColor);
+		g.setColor(fillColor);
 		
 		// leave a border 1px wide for the empty box
-		var_g.fillRect(1, 1, Math.min(fillWidth, width - 2), height - 2);
+		g.fillRect(1, 1, Math.min(fillWidth, width - 2), height - 2);
 
-		var_g.translate(initTransX - var_g.getTranslateX(), initTransY - var_g.getTranslateY());
-		var_g.setClip(initClipX, initClipY, initClipWidth, initClipHeight);
+		g.translate(initTransX - g.getTranslateX(), initTransY - g.getTranslateY());
+		g.setClip(initClipX, initClipY, initClipWidth, initClipHeight);
 	}
 
 	public boolean animate() {
 		boolean repaintNeeded = super.animate();
 		
 		if (animating) {
-			int ellapsed = (int) (System.currentTimeMillis() - startTime);
+			int elapsed = (int) (System.currentTimeMillis() - startTime);
 			
 			if (durationMs != 0) {
-				fillWidth = width * ellapsed / durationMs;
+				fillWidth = width * elapsed / durationMs;
 			} else {
 				fillWidth = width;
 			}
 			
-			animating = ellapsed < durationMs;
+			animating = elapsed < durationMs;
 			if (!animating) 
-			    listener2.onSelected(this);
+			    selectionListener.onSelected(this);
 			
 			repaintNeeded = true;
 		}
@@ -105,7 +105,7 @@ public class TimedBox extends Widget {
 	}
 
     public void setListener(SelectionListener listener) {
-        this.listener2 = listener;
+        this.selectionListener = listener;
     }
     public void showNotify() {
 		super.showNotify();

@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Widget {
 
-    public AreaPainter ticker;
-    public Painter background;
-    public int innerWidth;
-    public int innerHeight;
-    public int leftPad;
-    public int topPad;
-    public int rightPad;
-    public int boxLeft;
-    public int boxWidth;
-    public int boxTop;
-    public int boxHeight;
+    public AreaPainter background;
+    public Painter border;
+    public int paddingRight;
+    public int paddingTop;
+    public int paddingBottom;
+    public int lineSpacing;
+    public int iconSpacing;
+    public int marginLeft;
+    public int marginTop;
+    public int marginRight;
+    public int marginBottom;
     public int areaWidth;
     public int areaHeight;
     public int contentWidth;
@@ -35,11 +35,11 @@ public abstract class Widget {
     public String typeName;
 
     public Widget parent;
-    public KeyedRecord owner;
+    public KeyedRecord style;
     public AbstractScreen canvas;
     public int styleBits;
-    public int zOrder;
-    public int gap;
+    public int borderWidth;
+    public int paddingLeft;
     public TextItem titleItem;
     private boolean titleBeside;
     public boolean rightAligned;
@@ -75,7 +75,7 @@ public abstract class Widget {
 
     public Widget(String title, int type, int priority, KeyedRecord style) {
 
-        this.owner = style;
+        this.style = style;
         styleBits = type;
         this.priority = priority;
 
@@ -86,7 +86,7 @@ public abstract class Widget {
         if (style == null) {
             styleBits = type;
         } else {
-            this.owner = style;
+            this.style = style;
             styleApplied = false;
         }
     }
@@ -113,7 +113,7 @@ public abstract class Widget {
 
         layoutValid = false;
         styleApplied = true;
-        owner = style;
+        this.style = style;
 
         if (style != Defaults.noStyle) {
             styleBits = style.flags;
@@ -136,29 +136,29 @@ public abstract class Widget {
             fullWidth = false;
         }
 
-        ticker = style.brush;
-        background = style.palette;
-        if (background != null) {
-            zOrder = background.zOrder;
-        } else if (ticker != null) {
-            zOrder = ticker.order;
+        background = style.background;
+        border = style.border;
+        if (border != null) {
+            borderWidth = border.borderWidth;
+        } else if (background != null) {
+            borderWidth = background.borderWidth;
         } else {
-            zOrder = 0;
+            borderWidth = 0;
         }
 
-        gap = style.gap;
+        paddingLeft = style.paddingLeft;
 
-        innerWidth = style.innerWidth;
-        innerHeight = style.innerHeight;
+        paddingRight = style.paddingRight;
+        paddingTop = style.paddingTop;
 
-        leftPad = style.leftPad;
-        topPad = style.topPad;
-        rightPad = style.rightPad;
+        paddingBottom = style.paddingBottom;
+        lineSpacing = style.lineSpacing;
+        iconSpacing = style.iconSpacing;
 
-        boxLeft = style.left;
-        boxTop = style.top;
-        boxWidth = style.width;
-        boxHeight = style.height;
+        marginLeft = style.marginLeft;
+        marginRight = style.marginRight;
+        marginTop = style.marginTop;
+        marginBottom = style.marginBottom;
 
         KeyedRecord defaultItemStyle = (KeyedRecord) (style.getValue(3));
         if (defaultItemStyle != null) {
@@ -171,12 +171,12 @@ public abstract class Widget {
             titleItem.setStyle(defaultStyle);
         }
 
-        Integer min = (Integer) style.getInteger(58);
+        Integer min = style.getInteger(58);
         if (min != null) {
             minWidth = min.intValue();
         }
 
-        Integer max = (Integer) style.getInteger(59);
+        Integer max = style.getInteger(59);
         if (max != null) {
             maxSize = max.intValue();
         }
@@ -187,16 +187,16 @@ public abstract class Widget {
         }
     }
 
-    public int getContentWidth(int h, int h2) {
+    public int getContentWidth(int firstLineWidth, int lineWidth) {
         if (!layoutValid) {
-            layout(h, h2);
+            layout(firstLineWidth, lineWidth);
         }
         return contentWidth;
     }
 
-    public int getContentHeight(int h, int h2) {
+    public int getContentHeight(int firstLineWidth, int lineWidth) {
         if (!layoutValid) {
-            layout(h, h2);
+            layout(firstLineWidth, lineWidth);
         }
         return contentHeight;
     }
@@ -245,10 +245,10 @@ public abstract class Widget {
         }
     }
 
-    public abstract void sizeChanged(int w, int h);
+    public abstract void sizeChanged(int firstLineWidth, int lineWidth);
 
-    public abstract void paint(int leftBorder, int topBorder,
-            int rightBorder, int bottomBorder, Graphics g);
+    public abstract void paint(int x, int y,
+            int left, int right, Graphics g);
 
     public AbstractScreen getDisplayable() {
 
@@ -303,44 +303,43 @@ public abstract class Widget {
             if (titleBeside) {
                 titleItem.paintContent(left, top, leftOffset,
                         rightBorder - contentWidth, g);
-                left += (int) (((TextItem) titleItem).contentWidth);
-                leftOffset += (int) (((TextItem) titleItem).contentWidth);
+                left += titleItem.contentWidth;
+                leftOffset += titleItem.contentWidth;
             } else {
 
                 titleItem.paintContent(left, top, leftOffset,
                         rightBorder, g);
-                top += (int) (((TextItem) titleItem).contentHeight);
+                top += titleItem.contentHeight;
             }
         }
 
-        int left2 = leftOffset + (boxLeft + zOrder + gap);
-        int right3 = rightBorder - (boxTop + zOrder + innerWidth);
+        int contentLeft = leftOffset + (marginLeft + borderWidth + paddingLeft);
+        int contentRight = rightBorder - (marginRight + borderWidth + paddingRight);
         if (centered && w > contentWidth) {
             left += (w - contentWidth) / 2;
         } else if (rightAligned && w > contentWidth) {
             left += (w - contentWidth);
         }
 
-        int left4 = left + boxLeft;
-        int top2 = top + boxWidth;
+        int backgroundX = left + marginLeft;
+        int backgroundY = top + marginTop;
 
-        if (ticker != null) {
-            ticker.draw(left4, top2, areaWidth, areaHeight,
+        if (background != null) {
+            background.draw(backgroundX, backgroundY, areaWidth, areaHeight,
                     g);
         }
 
-        int innerLeft = left4 + zOrder + gap;
-        top = top2 + zOrder + innerHeight;
+        int innerLeft = backgroundX + borderWidth + paddingLeft;
+        top = backgroundY + borderWidth + paddingTop;
 
         // Paint the content
-        int y3 = top;
         contentX = innerLeft;
         contentY = top;
 
-        paint(innerLeft, top, left2, right3, g);
+        paint(innerLeft, top, contentLeft, contentRight, g);
 
-        if (background != null) {
-            background.paintRegion(left4, top2, areaWidth, areaHeight,
+        if (border != null) {
+            border.paintRegion(backgroundX, backgroundY, areaWidth, areaHeight,
                     g);
         }
     }
@@ -355,12 +354,12 @@ public abstract class Widget {
 
     public abstract String getTypeName();
 
-    public void layout(int w, int h) {
+    public void layout(int firstLineWidth, int lineWidth) {
 
-        if (owner != null && !styleApplied) {
+        if (style != null && !styleApplied) {
             // No style has been set yet
-            setStyle(owner);
-        } else if (owner == null) {
+            setStyle(style);
+        } else if (style == null) {
             init();
         }
 
@@ -369,7 +368,7 @@ public abstract class Widget {
 
         if (titleItem != null) {
             if (!titleItem.layoutValid) {
-                titleItem.layout(w, h);
+                titleItem.layout(firstLineWidth, lineWidth);
             }
 
             titleWidth = titleItem.contentWidth;
@@ -377,22 +376,21 @@ public abstract class Widget {
         }
 
         // Maximum size available (before style limits)
-        int w2 = w;
-        int h2 = h;
+        int availFirstLineWidth = firstLineWidth;
+        int availLineWidth = lineWidth;
 
-        int width2 = boxLeft + zOrder + gap + innerWidth + zOrder + boxTop;
-        int extra = width2;
+        int extraWidth = marginLeft + borderWidth + paddingLeft + paddingRight + borderWidth + marginRight;
 
         if (maxSize != 0) {
-            if (w2 > maxSize) {
-                w2 = maxSize;
+            if (availFirstLineWidth > maxSize) {
+                availFirstLineWidth = maxSize;
             }
-            if (h2 > maxSize) {
-                h2 = maxSize;
+            if (availLineWidth > maxSize) {
+                availLineWidth = maxSize;
             }
         }
-        sizeChanged(w2 - extra, h2 - width2);
-        int contentWidth2 = width2 + assignedWidth;
+        sizeChanged(availFirstLineWidth - extraWidth, availLineWidth - extraWidth);
+        int contentWidth2 = extraWidth + assignedWidth;
         contentWidth = contentWidth2;
         if (contentWidth2 < minWidth) {
             contentWidth2 = minWidth;
@@ -400,16 +398,16 @@ public abstract class Widget {
         }
 
         int contentHeight2 = minHeight;
-        int heightExtra = boxWidth + zOrder + innerHeight + leftPad + zOrder + boxHeight;
+        int heightExtra = marginTop + borderWidth + paddingTop + paddingBottom + borderWidth + marginBottom;
 
-        if (contentWidth + titleWidth <= h) {
+        if (contentWidth + titleWidth <= lineWidth) {
 
             // Title fits beside contents
             contentWidth += titleWidth;
             titleBeside = true;
 
             if (titleItem != null
-                    && (((TextItem) titleItem).styleBits & 0x200) != 0) {
+                    && (titleItem.styleBits & 0x200) != 0) {
                 titleBeside = false;
                 contentHeight2 += titleHeight;
             }
@@ -428,14 +426,14 @@ public abstract class Widget {
         if (fullWidth) {
 
             // Stretch widget to fill entire width
-            contentWidth2 = h;
-            if (maxSize != 0 && h > maxSize) {
+            contentWidth2 = lineWidth;
+            if (maxSize != 0 && lineWidth > maxSize) {
                 contentWidth2 = maxSize;
             }
             contentWidth = contentWidth2;
-        } else if (contentWidth > h) {
+        } else if (contentWidth > lineWidth) {
             // Shrink widget to fit within width
-            contentWidth2 = h;
+            contentWidth2 = lineWidth;
             contentWidth = contentWidth2;
         }
 
@@ -443,11 +441,11 @@ public abstract class Widget {
         contentHeight = contentHeight2;
 
         if (titleBeside) {
-            areaWidth = contentWidth - boxLeft - boxTop - titleWidth;
-            areaHeight = contentHeight2 - boxWidth - boxHeight;
+            areaWidth = contentWidth - marginLeft - marginRight - titleWidth;
+            areaHeight = contentHeight2 - marginTop - marginBottom;
         } else {
-            areaWidth = contentWidth - boxLeft - boxTop;
-            areaHeight = contentHeight2 - boxWidth - boxHeight - titleHeight;
+            areaWidth = contentWidth - marginLeft - marginRight;
+            areaHeight = contentHeight2 - marginTop - marginBottom - titleHeight;
         }
 
         layoutValid = true;
@@ -464,26 +462,26 @@ public abstract class Widget {
             }
         }
 
-        if (owner == null) {
+        if (style == null) {
             typeName = getTypeName();
             setStyle(Defaults.styleFor(this));
         } else {
-            typeName = owner.text;
+            typeName = style.name;
         }
 
         styleApplied = true;
     }
 
     public boolean animate() {
-        if (ticker != null) {
-            return ((AreaPainter) (ticker)).animate();
+        if (background != null) {
+            return background.animate();
         }
         return false;
     }
 
     public KeyedRecord show(KeyedRecord lb) {
 
-        KeyedRecord oldStyle = owner;
+        KeyedRecord oldStyle = style;
 
         if (altStyle != null) {
             lb = altStyle;
@@ -512,9 +510,9 @@ public abstract class Widget {
         if (lb != null) {
             setStyle(lb);
         } else {
-            ticker = null;
             background = null;
-            owner = null;
+            border = null;
+            style = null;
         }
 
         shown = false;
