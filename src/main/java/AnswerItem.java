@@ -127,14 +127,14 @@ public class AnswerItem extends BaseItem {
     }
 
     public int getItemWidth(int wId) {
-        return GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex;
+        return GrobeIQTestQuizMidlet.contentRight - GrobeIQTestQuizMidlet.contentLeft;
     }
 
     public int getItemHeight(int wId) {
-        if(GrobeIQTestQuizMidlet.debugMode) {
-            return GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen - GrobeIQTestQuizMidlet.stepCounter - 2;
+        if(GrobeIQTestQuizMidlet.reservedHeightSet) {
+            return GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop - GrobeIQTestQuizMidlet.reservedHeight - 2;
         } else {
-            return GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen - 2;
+            return GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop - 2;
         }
     }
 
@@ -236,7 +236,7 @@ public class AnswerItem extends BaseItem {
     }
 
     public void scrollUp() {
-        if (contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * (selectedFont.createText("X")).getTotalHeight()) {
+        if (contentHeight > GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * (selectedFont.createText("X")).getTotalHeight()) {
             if (scrollOffset <= -10) {
                 scrollOffset += selectedFont.createText("X").getLineHeight();
             }
@@ -244,8 +244,8 @@ public class AnswerItem extends BaseItem {
     }
 
     public void scrollDown() {
-        if(contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * (selectedFont.createText("X")).getTotalHeight()) {
-            if(scrollOffset > -contentHeight - 2 * (selectedFont.createText("X")).getTotalHeight() + GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen) {
+        if(contentHeight > GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * (selectedFont.createText("X")).getTotalHeight()) {
+            if(scrollOffset > -contentHeight - 2 * (selectedFont.createText("X")).getTotalHeight() + GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop) {
                 scrollOffset -= selectedFont.createText("X").getLineHeight();
             }
         }
@@ -345,11 +345,11 @@ public class AnswerItem extends BaseItem {
         int oldClipHeight = g.getClipHeight();
         int oldTranslateX = g.getTranslateX();
         int oldTranslateY = g.getTranslateY();
-        int paddedViewHeight = ( availableHeight - GrobeIQTestQuizMidlet.bgGreen) * (100 - 2 * marginPercent) / 100;
+        int paddedViewHeight = ( availableHeight - GrobeIQTestQuizMidlet.contentTop) * (100 - 2 * marginPercent) / 100;
         int trackHeight = paddedViewHeight;
         int topImageHeight = 0;
         int bottomImageHeight = 0;
-        g.translate(width - imageWidth, GrobeIQTestQuizMidlet.bgGreen + ((availableHeight - GrobeIQTestQuizMidlet.bgGreen) * marginPercent / 100));
+        g.translate(width - imageWidth, GrobeIQTestQuizMidlet.contentTop + ((availableHeight - GrobeIQTestQuizMidlet.contentTop) * marginPercent / 100));
         g.clipRect(0, 0, imageWidth, paddedViewHeight);
         if (scrollTileImage != null) {
             for (int i = 0; i < paddedViewHeight; i += scrollTileImage.getHeight()) {
@@ -400,14 +400,14 @@ public class AnswerItem extends BaseItem {
             }
             availableHeight = g.getClipHeight() - (selectedFont.createText("X").getLineHeight() * question.answerOptions.length + question.answerOptions.length * (2 * heightpad + marginY));
             int shadow = 0;
-            drawTextBlock(QuizLoader.replaceAll(question.questionText, "\u0095", GrobeIQTestQuizMidlet.playerName), selectedFont, (0), GrobeIQTestQuizMidlet.bgGreen,
-                GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex,
-                (availableHeight - GrobeIQTestQuizMidlet.bgGreen) * (100 - 2 * marginPercent) / 100, null, g, Graphics.VCENTER | Graphics.LEFT, true, 0, false, shadow, true, selectedFont.createText("W").getMaxLineWidth(), false, false);
+            drawTextBlock(QuizLoader.replaceAll(question.questionText, "\u0095", GrobeIQTestQuizMidlet.playerName), selectedFont, (0), GrobeIQTestQuizMidlet.contentTop,
+                GrobeIQTestQuizMidlet.contentRight - GrobeIQTestQuizMidlet.contentLeft,
+                (availableHeight - GrobeIQTestQuizMidlet.contentTop) * (100 - 2 * marginPercent) / 100, null, g, Graphics.VCENTER | Graphics.LEFT, true, 0, false, shadow, true, selectedFont.createText("W").getMaxLineWidth(), false, false);
         
             for (int i = 0; i < question.answerOptions.length; i++) {
                 int xAchad = g.getClipWidth() - 2 - heightpad, yAchad = 3;
                 if (QuizContainer.screenHeight <= 176) {
-                    xAchad = GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex;
+                    xAchad = GrobeIQTestQuizMidlet.contentRight - GrobeIQTestQuizMidlet.contentLeft;
                     yAchad = 3;
                 }
                 drawTextBlock((i + 1) + ". " + GrobeIQTestQuizMidlet.currentQuestion.answerOptions[i], (i == selectedIndex) ? greenFont : selectedFont, 0, availableHeight + selectedFont.createText("X").getLineHeight() * i + i * (2 * heightpad + marginY) + yAchad,
@@ -425,8 +425,8 @@ public class AnswerItem extends BaseItem {
 
     private void drawContent(Graphics g, int curWidth, int curHeight) {
         contentHeight = 0;
-        int initY = 0;
-        int availableWidth = GrobeIQTestQuizMidlet.highlightIndex - initY;
+        int initX = 0;
+        int availableWidth = GrobeIQTestQuizMidlet.contentRight - initX;
         int marginX = selectedFont.createText("X").getTotalHeight() / 4;
         // progress marker reported if drawing fails
         int eventId = 0;
@@ -436,39 +436,39 @@ public class AnswerItem extends BaseItem {
                     if (selectedIndex > 0) {
                         eventId = 10;
                         textItem = selectedFont.createText(Strings.get(33));
-                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.LEFT | Graphics.VCENTER);
-                        textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight(), g);
+                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.contentLeft, availableWidth - GrobeIQTestQuizMidlet.contentLeft, 0, Graphics.LEFT | Graphics.VCENTER);
+                        textItem.draw(initX, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * textItem.getLineHeight(), g);
                         int offsetX = textItem.getMaxLineWidth();
                         textItem = greenFont.createText(selectedIndex + "");
-                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.LEFT | Graphics.VCENTER);
-                        textItem.draw(initY + offsetX, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getLineHeight(), g);
-                        anchorX = initY;
-                        anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - textItem.getLineHeight();
+                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.contentLeft, availableWidth - GrobeIQTestQuizMidlet.contentLeft, 0, Graphics.LEFT | Graphics.VCENTER);
+                        textItem.draw(initX + offsetX, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * selectedFont.createText("X").getLineHeight(), g);
+                        anchorX = initX;
+                        anchorY = GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - textItem.getLineHeight();
                     } else if (arrowVisible) {
                         eventId = 20;
                         textItem = selectedFont.createText(Strings.get(33));
-                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.VCENTER | Graphics.LEFT);
-                        textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight(), g);
-                        anchorX = initY;
-                        anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - textItem.getLineHeight();;
+                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.contentLeft, availableWidth - GrobeIQTestQuizMidlet.contentLeft, 0, Graphics.VCENTER | Graphics.LEFT);
+                        textItem.draw(initX, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * textItem.getLineHeight(), g);
+                        anchorX = initX;
+                        anchorY = GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - textItem.getLineHeight();;
                         int offsetX = textItem.getMaxLineWidth();
                         textItem = greenFont.createText("?");
-                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.VCENTER | Graphics.LEFT);
-                        textItem.draw(initY + offsetX, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getLineHeight(), g);
+                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.contentLeft, availableWidth - GrobeIQTestQuizMidlet.contentLeft, 0, Graphics.VCENTER | Graphics.LEFT);
+                        textItem.draw(initX + offsetX, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * selectedFont.createText("X").getLineHeight(), g);
                     } else {
                         textItem = selectedFont.createText(Strings.get(33));
-                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex, availableWidth - GrobeIQTestQuizMidlet.accentIndex, 0, Graphics.VCENTER | Graphics.LEFT);
-                        textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight(), g);
-                        anchorX = initY;
-                        anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - textItem.getLineHeight();;
+                        textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.contentLeft, availableWidth - GrobeIQTestQuizMidlet.contentLeft, 0, Graphics.VCENTER | Graphics.LEFT);
+                        textItem.draw(initX, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * textItem.getLineHeight(), g);
+                        anchorX = initX;
+                        anchorY = GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - textItem.getLineHeight();;
                     }
                 } else if (question.answerType.compareTo("build") == 0 || question.answerType.compareTo("text") == 0 || question.answerType.compareTo("numeric") == 0) {
                     eventId = 30;
                     textItem = selectedFont.createText(Strings.get(33));
-                    textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.accentIndex - initY, availableWidth - GrobeIQTestQuizMidlet.accentIndex - initY, 0, Graphics.VCENTER | Graphics.LEFT);
-                    textItem.draw(initY, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * textItem.getLineHeight() - marginX, g);
-                    anchorX = initY;
-                    anchorY = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - selectedFont.createText("X").getLineHeight() - marginX;
+                    textItem.wrap(availableWidth - GrobeIQTestQuizMidlet.contentLeft - initX, availableWidth - GrobeIQTestQuizMidlet.contentLeft - initX, 0, Graphics.VCENTER | Graphics.LEFT);
+                    textItem.draw(initX, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * textItem.getLineHeight() - marginX, g);
+                    anchorX = initX;
+                    anchorY = GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - selectedFont.createText("X").getLineHeight() - marginX;
                     if (QuizContainer.screenWidth < 176)
                         anchorY = anchorY + selectedFont.createText("X").getLineHeight() / 2;
                     contentHeight += textItem.getTotalHeight();
@@ -477,19 +477,19 @@ public class AnswerItem extends BaseItem {
             }
             eventId = 50;
             if (question.defaultAnswer != -1 && arrowVisible) {
-                g.drawImage(GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png"), (GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex) / 2, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 3 * (GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png")).getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png"), (GrobeIQTestQuizMidlet.contentRight - GrobeIQTestQuizMidlet.contentLeft) / 2, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 3 * (GrobeIQTestQuizMidlet.loadCachedImage("/sageata.png")).getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
 
-            g.setClip(0, 0, GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalHeight() - marginX);
+            g.setClip(0, 0, GrobeIQTestQuizMidlet.contentRight - GrobeIQTestQuizMidlet.contentLeft, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * selectedFont.createText("X").getTotalHeight() - marginX);
             eventId = 60;
             if (question.questionText != null) {
                 String q = QuizLoader.replaceAll((question.questionText).replace('\u00b6', '\n'), "\u0095", GrobeIQTestQuizMidlet.playerName);
-                availableHeight = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalHeight() - marginX;
+                availableHeight = GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * selectedFont.createText("X").getTotalHeight() - marginX;
                 int textPos = Graphics.VCENTER | Graphics.LEFT;
                 if (question.multiLine) {
                     textPos = Graphics.TOP | Graphics.LEFT;
                 }
-                totalHeight = drawTextBlock(q, selectedFont, 0, GrobeIQTestQuizMidlet.bgGreen, GrobeIQTestQuizMidlet.highlightIndex - GrobeIQTestQuizMidlet.accentIndex, availableHeight - GrobeIQTestQuizMidlet.bgGreen - marginX, null, g, textPos, true, 0, false, 0, true, selectedFont.createText("W").getMaxLineWidth(), true, false);
+                totalHeight = drawTextBlock(q, selectedFont, 0, GrobeIQTestQuizMidlet.contentTop, GrobeIQTestQuizMidlet.contentRight - GrobeIQTestQuizMidlet.contentLeft, availableHeight - GrobeIQTestQuizMidlet.contentTop - marginX, null, g, textPos, true, 0, false, 0, true, selectedFont.createText("W").getMaxLineWidth(), true, false);
                 contentHeight += totalHeight;
             }
             eventId = 70;
@@ -503,7 +503,7 @@ public class AnswerItem extends BaseItem {
                 eventId = 81;
                 textItem = greenFont.createText("X.");
                 if (!keypad.resized) {
-                    keypad.setSize((availableWidth - GrobeIQTestQuizMidlet.accentIndex) * 9 / 10, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen);
+                    keypad.setSize((availableWidth - GrobeIQTestQuizMidlet.contentLeft) * 9 / 10, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop);
                 }
                 eventId = 82;
                 if (question.answerType.compareTo("numeric") == 0 && GrobeIQTestQuizMidlet.answerFields[QuizBoard.selectedIndex] != null) {
@@ -519,7 +519,7 @@ public class AnswerItem extends BaseItem {
                 eventId = 86;
                 int oldTranslateX = g.getTranslateX();
                 int oldTranslateY = g.getTranslateY();
-                g.translate((availableWidth - GrobeIQTestQuizMidlet.accentIndex) / 20, scrollOffset + contentHeight + textItem.getLineHeight());
+                g.translate((availableWidth - GrobeIQTestQuizMidlet.contentLeft) / 20, scrollOffset + contentHeight + textItem.getLineHeight());
                 eventId = 87;
                 int buildSize[] = keypad.paintQuiz(g, greenFont);
                 totalHeight += (buildSize[0] + buildSize[1]) * 6 / 5;
@@ -533,11 +533,11 @@ public class AnswerItem extends BaseItem {
             contentHeight += textItem.getLineHeight();
             eventId = 100;
             if (keypad == null) {
-                if (contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen - 2 * selectedFont.createText("X").getTotalHeight()) {
+                if (contentHeight > GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop - 2 * selectedFont.createText("X").getTotalHeight()) {
                     drawScrollBar(g);
                 }
             } else {
-                if (contentHeight > GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.stepCounter - GrobeIQTestQuizMidlet.bgGreen) {
+                if (contentHeight > GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.reservedHeight - GrobeIQTestQuizMidlet.contentTop) {
                     drawScrollBar(g);
                 }
             }

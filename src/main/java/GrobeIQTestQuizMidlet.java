@@ -116,19 +116,19 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 	public static int pendingCommandId = -1;
 	private TimedBox loadingTask;
 
-	public static int stepCounter = 0;
+	public static int reservedHeight = 0;
 	public static int viewWidth;
 	public static int canvasWidth;
 	public static String separator = " ";
 
-	// debug
-	public static boolean debugMode = false;
+	// the question area, measured when the screens are first painted
+	public static boolean reservedHeightSet = false;
 
-	public static int bgRed = 190;
-	public static int bgGreen = 46;
+	public static int contentBottom = 190;
+	public static int contentTop = 46;
 	public static int bgBlue = 139;
-	public static int accentIndex = 4;
-	public static int highlightIndex = 131;
+	public static int contentLeft = 4;
+	public static int contentRight = 131;
 
 	private Player musicPlayer;
 	private boolean soundEnabled = true;

@@ -168,12 +168,12 @@ public class QuizContainer extends Container {
             try {
                 ee = 13;
                 infoHalfHeight = GrobeIQTestQuizMidlet.loadCachedImage("/info-text.png").getHeight() / 2;
-                GrobeIQTestQuizMidlet.bgRed = screenHeight - 2 * infoHalfHeight;
-                GrobeIQTestQuizMidlet.bgGreen = 2 * infoHalfHeight + 1;
+                GrobeIQTestQuizMidlet.contentBottom = screenHeight - 2 * infoHalfHeight;
+                GrobeIQTestQuizMidlet.contentTop = 2 * infoHalfHeight + 1;
 
                 if (screenHeight >= 176) {
-                    GrobeIQTestQuizMidlet.bgRed = screenHeight - infoHalfHeight;
-                    GrobeIQTestQuizMidlet.bgGreen = infoHalfHeight + 1;
+                    GrobeIQTestQuizMidlet.contentBottom = screenHeight - infoHalfHeight;
+                    GrobeIQTestQuizMidlet.contentTop = infoHalfHeight + 1;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -197,12 +197,12 @@ public class QuizContainer extends Container {
 
         //TODO: this assumes the coordinates like 0, 0 as clip_left_top !!
         if (styleType == 4) {
-            GrobeIQTestQuizMidlet.debugMode = true;
-            GrobeIQTestQuizMidlet.stepCounter = screenHeight - clipHeight;
+            GrobeIQTestQuizMidlet.reservedHeightSet = true;
+            GrobeIQTestQuizMidlet.reservedHeight = screenHeight - clipHeight;
             if (screenHeight >= 176)
-                GrobeIQTestQuizMidlet.stepCounter += 10;
+                GrobeIQTestQuizMidlet.reservedHeight += 10;
             else
-                GrobeIQTestQuizMidlet.stepCounter += 2;
+                GrobeIQTestQuizMidlet.reservedHeight += 2;
 
             GrobeIQTestQuizMidlet.viewWidth = clipWidth;
 
@@ -276,8 +276,8 @@ public class QuizContainer extends Container {
                     extraOffset += imgSize;
 
                     int yPos = 0;
-                    int aux = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen
-                            - GrobeIQTestQuizMidlet.stepCounter - Skin.getTitleHeight();
+                    int aux = GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop
+                            - GrobeIQTestQuizMidlet.reservedHeight - Skin.getTitleHeight();
                     yPos = aux / 2 + extraOffset;
                     yPos -= Skin.lineHeight/4;
                     quizItems[0].paintContent(-offsetX + (screenWidth - quizItems[0].getWidth()) / 2, yPos, 0, 0, g);
@@ -326,8 +326,8 @@ public class QuizContainer extends Container {
                 ee = 13;
                 int visibleHeight = currentClipHeight - scrollY;
                 Widget[] quizItems = this.form.getItems();
-                int yPos = (GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen
-                        - GrobeIQTestQuizMidlet.stepCounter - Skin.getTitleHeight()) / 2
+                int yPos = (GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop
+                        - GrobeIQTestQuizMidlet.reservedHeight - Skin.getTitleHeight()) / 2
                         + GrobeIQTestQuizMidlet.loadCachedImage("/bgTOut.png").getHeight() / 2
                         + GrobeIQTestQuizMidlet.loadCachedImage("/bgTOut.png").getHeight() / 2;
                 if (screenHeight <= 176) {
@@ -554,15 +554,15 @@ public class QuizContainer extends Container {
     //blocks left and right menu
     private void drawList(Graphics g) {
         Widget[] items = this.form.getItems();
-        int availableHeight = GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen - GrobeIQTestQuizMidlet.stepCounter;
+        int availableHeight = GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop - GrobeIQTestQuizMidlet.reservedHeight;
 
         try {
-            Skin.drawBackground(g, QuizContainer.screenWidth + 2, GrobeIQTestQuizMidlet.bgRed - GrobeIQTestQuizMidlet.bgGreen - GrobeIQTestQuizMidlet.stepCounter, 0, GrobeIQTestQuizMidlet.loadCachedImage("/bgTOut.png").getHeight(), false);
+            Skin.drawBackground(g, QuizContainer.screenWidth + 2, GrobeIQTestQuizMidlet.contentBottom - GrobeIQTestQuizMidlet.contentTop - GrobeIQTestQuizMidlet.reservedHeight, 0, GrobeIQTestQuizMidlet.loadCachedImage("/bgTOut.png").getHeight(), false);
         } catch (Exception e) {
         }
 
         int startPadding = 4;
-        int startY = GrobeIQTestQuizMidlet.bgGreen + 5;
+        int startY = GrobeIQTestQuizMidlet.contentTop + 5;
 
         if (menuFont.createText("X").getTotalHeight() * (items.length / 2) < availableHeight) {
             startY += (availableHeight - menuFont.createText("X").getTotalHeight() * (items.length / 2)) / 2 - 2;
@@ -572,7 +572,7 @@ public class QuizContainer extends Container {
             int ypos = i * (menuFont.createText("X").getTotalHeight() + 1) + startY + (i * 2);
 
             // rows below the available area are not drawn
-            if (ypos < GrobeIQTestQuizMidlet.bgGreen + availableHeight) {
+            if (ypos < GrobeIQTestQuizMidlet.contentTop + availableHeight) {
                 drawTwoLabelRow(((TextItem) items[2 * i]).getText(), ((TextItem) items[2 * i + 1]).getText(), menuFont, selectedFont, startPadding, ypos,
                         g.getClipWidth() - 2 * startPadding - 1, menuFont.createText(((TextItem) items[2 * i]).getText()).getTotalHeight(), null, g, 3, false, 0, false, true);
             }
@@ -588,9 +588,9 @@ public class QuizContainer extends Container {
             ee = 1;
 
             int xpos = screenWidth - 9 * menuFont.createText("W").getMaxLineWidth();
-            drawLabel(((TextItem) items[0]).getText(), menuFont, xpos, GrobeIQTestQuizMidlet.bgRed / 2 + menuFont.createText("W").getTotalHeight(), g);
+            drawLabel(((TextItem) items[0]).getText(), menuFont, xpos, GrobeIQTestQuizMidlet.contentBottom / 2 + menuFont.createText("W").getTotalHeight(), g);
             ee = 2;
-            items[1].paintContent(xpos, GrobeIQTestQuizMidlet.bgRed / 2 + 2 * menuFont.createText("W").getTotalHeight(), 0, 0, g);
+            items[1].paintContent(xpos, GrobeIQTestQuizMidlet.contentBottom / 2 + 2 * menuFont.createText("W").getTotalHeight(), 0, 0, g);
             ee = 4;
             if (focusIndex != 1) {
                 form.setFocusIndex(1);
