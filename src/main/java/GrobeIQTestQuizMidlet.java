@@ -218,7 +218,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 		
 		if (levelResults[3] < 3)	menuList.setSelected(levelResults[3], true);
 	}
-	private void showLevelMenu() {
+	private void showMainMenu() {
 		
 		startMenu.reset(Strings.get(68), okCommand, null, new String [] {Strings.get(49),Strings.get(44),Strings.get(24),Strings.get(50)});
 		startMenu.setCommandListener(this);
@@ -232,7 +232,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 		switchScreen(startMenu, (byte) 0);
 	}
 
-	private void showQuestionMenu() {
+	private void showOptionsMenu() {
 		
 		int initSel=0;
 		
@@ -712,649 +712,630 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 	
 	public synchronized void commandAction(Command c, Displayable d) {
 			System.gc();
-		boolean alarmFired = true;
 		int selIndex=0;
 		if (d instanceof Commands) {
 			selIndex = ((Commands)d).getSelectedIndex();
 			if (currentScreenId < levelResults.length)	levelResults[currentScreenId] = (byte)selIndex; 
 		}
-		if (alarmFired) {
-			errorNo = 0;
-			try {
-				switch (currentScreenId) {
-				// select level
-				case 0: {
-					startScreenImage = null; previousScreenId = -1;
-					errorNo = 5;
-					for(int i=0;i<10;i++)
-						screenImages[i] = loadCachedImage("/"+i+".png");
-					if (c == okCommand) {
-						errorNo = 6;
-						switch (startMenu.getSelectedIndex()) {
-						case 0: {
-							if (mainForm == null) {
-								mainForm = new ChoiceForm(null, Theme.quizInputScreen);
-							}
-							levelIndex = 0;
-							questionNumber=1;
-							correctCount = 0;
-							totalAnswered = 0;
-							quizFactory=null;
-							showInputScreen((byte) 5);
-							break;
+		errorNo = 0;
+		try {
+			switch (currentScreenId) {
+			// main menu
+			case 0: {
+				startScreenImage = null; previousScreenId = -1;
+				errorNo = 5;
+				for(int i=0;i<10;i++)
+					screenImages[i] = loadCachedImage("/"+i+".png");
+				if (c == okCommand) {
+					errorNo = 6;
+					switch (startMenu.getSelectedIndex()) {
+					case 0: {
+						if (mainForm == null) {
+							mainForm = new ChoiceForm(null, Theme.quizInputScreen);
 						}
-						case 1: {
-							if (mainForm == null) {
-								mainForm = new ChoiceForm(null, Theme.quizInputScreen);
-							}
-							if (highscoreStore!=null && highscoreStore.isFull()) {
-								ssText = 1;
-								showResultScreen(true,(byte)46);
-							} else 
-								showPopupScreen((byte)29);
-							
-							break;
-						}
-						case 2: {
-							if (mainForm == null) {
-								mainForm = new ChoiceForm(null, Theme.quizInputScreen);
-							}
-							errorNo = 17;
-	
-							showQuestionMenu();
-							errorNo = 18;
-							break;
-						}
-						case 3: {
-							errorNo = 19;
-							exitApp();
-							errorNo = 20;
-							break;
-						}
-						}
-					}
-					break;
-				}
-				case 1: {
-					System.out.println(c.getLabel());
-					if (c == okCommand || c == skipCommand || c == replayCommand) {
-						switch (startMenu.getSelectedIndex()) {
-						case 0: {
-						showPopupScreen((byte)11);
-						break;
-						}
-						case 1: {
-						showPopupScreen((byte)12);
-						
-						break;
-						}
-
-						case 2: {
-						startMenu.setFocused(false);
-						showLevelMenu();
-						break;
-						}
-						}
-					} else if (c == backCommand) {
-						startMenu.setFocused(false);
-						showLevelMenu();
-					}
-					break;
-				}
-				case 2: {
-					if (c == okCommand) {
-						Commands currentMenu = (Commands)DisplayHelper.getCurrent(
-								Display.getDisplay(this));
-						byte selectIndex=(byte)currentMenu.getSelectedIndex();
-						 
-						switch (selectIndex) {
-						case 0: {
-							levelIndex=0;
-							showInputScreen((byte) 5);
-							break;
-						}
-						case 1: {
-							showMenuScreen();
-							break;
-						}
-						}
-					} else if (c == backCommand) {
-						showLevelMenu();
-					}
-					break;
-				}
-				case 3: {
-					if (c == okCommand) {
+						levelIndex = 0;
 						questionNumber=1;
 						correctCount = 0;
 						totalAnswered = 0;
-
 						quizFactory=null;
-						levelIndex = selIndex+1;
-						
-						showLoadingScreen((byte)4);
-					} else if (c == backCommand) {
-						
-						showLevelMenu();
+						showInputScreen((byte) 5);
+						break;
 					}
-					break;
-				}
-				case 4: {
-					errorNo = 23;
-					if (c == cancelCommand) {
+					case 1: {
+						if (mainForm == null) {
+							mainForm = new ChoiceForm(null, Theme.quizInputScreen);
+						}
+						if (highscoreStore!=null && highscoreStore.isFull()) {
+							ssText = 1;
+							showResultScreen(true,(byte)46);
+						} else 
+							showPopupScreen((byte)29);
 						
-						errorNo = 24;
-						countdownTimer.restart();
-						errorNo = 25;
-						if (questionNumber <= maxQuestions + 1) {
-							if (currentQuestion.sourceIndex == -1)
-								questionNumber++;
-							
-							errorNo = 27;
-							totalAnswered++;
-							errorNo = 28;
-							// handle correct/wrong answer
+						break;
+					}
+					case 2: {
+						if (mainForm == null) {
+							mainForm = new ChoiceForm(null, Theme.quizInputScreen);
+						}
+						errorNo = 17;
 
-							if (currentQuestion.answerType
-									.compareTo("key") == 0) {
-								if(quizSession.keypad!=null) {
+						showOptionsMenu();
+						errorNo = 18;
+						break;
+					}
+					case 3: {
+						errorNo = 19;
+						exitApp();
+						errorNo = 20;
+						break;
+					}
+					}
+				}
+				break;
+			}
+			case 1: {
+				System.out.println(c.getLabel());
+				if (c == okCommand || c == skipCommand || c == replayCommand) {
+					switch (startMenu.getSelectedIndex()) {
+					case 0: {
+					showPopupScreen((byte)11);
+					break;
+					}
+					case 1: {
+					showPopupScreen((byte)12);
+					
+					break;
+					}
+
+					case 2: {
+					startMenu.setFocused(false);
+					showMainMenu();
+					break;
+					}
+					}
+				} else if (c == backCommand) {
+					startMenu.setFocused(false);
+					showMainMenu();
+				}
+				break;
+			}
+			case 2: {
+				if (c == okCommand) {
+					Commands currentMenu = (Commands)DisplayHelper.getCurrent(
+							Display.getDisplay(this));
+					byte selectIndex=(byte)currentMenu.getSelectedIndex();
+					 
+					switch (selectIndex) {
+					case 0: {
+						levelIndex=0;
+						showInputScreen((byte) 5);
+						break;
+					}
+					case 1: {
+						showMenuScreen();
+						break;
+					}
+					}
+				} else if (c == backCommand) {
+					showMainMenu();
+				}
+				break;
+			}
+			case 3: {
+				if (c == okCommand) {
+					questionNumber=1;
+					correctCount = 0;
+					totalAnswered = 0;
+
+					quizFactory=null;
+					levelIndex = selIndex+1;
+					
+					showLoadingScreen((byte)4);
+				} else if (c == backCommand) {
+					
+					showMainMenu();
+				}
+				break;
+			}
+			case 4: {
+				errorNo = 23;
+				if (c == cancelCommand) {
+					
+					errorNo = 24;
+					countdownTimer.restart();
+					errorNo = 25;
+					if (questionNumber <= maxQuestions + 1) {
+						if (currentQuestion.sourceIndex == -1)
+							questionNumber++;
+						
+						errorNo = 27;
+						totalAnswered++;
+						errorNo = 28;
+						// handle correct/wrong answer
+
+						if (currentQuestion.answerType
+								.compareTo("key") == 0) {
+							if(quizSession.keypad!=null) {
+								errorNo = 29;
+								countdownTimer.restart();
+								showRightWrongPopup(
+										quizSession.keypad.isCorrect(),
+										(byte) 30, false);
+
+								errorNo = 30;
+								if (quizSession.keypad
+										.isCorrect())
+									correctCount++;
+
+								errorNo = 32;
+							} else {
+								errorNo = 281;
+								if ((quizSession.selectedIndex + 1) == Integer
+										.parseInt(currentQuestion.correctLabel)) {
 									errorNo = 29;
 									countdownTimer.restart();
 									showRightWrongPopup(
-											quizSession.keypad.isCorrect(),
-											(byte) 30, false);
+											true, (byte) 30,
+											false);
 	
 									errorNo = 30;
-									if (CountdownTimer.getRemaining() < 4) {
-										int remainingPoints = 0;
-									}
-									if (quizSession.keypad
-											.isCorrect())
-										correctCount++;
 	
+									correctCount++;
 									errorNo = 32;
+									errorNo = 33;
 								} else {
-									errorNo = 281;
-									if ((quizSession.selectedIndex + 1) == Integer
-											.parseInt(currentQuestion.correctLabel)) {
-										errorNo = 29;
-										countdownTimer.restart();
-										showRightWrongPopup(
-												true, (byte) 30,
-												false);
-		
-										errorNo = 30;
-										if (CountdownTimer
-												.getRemaining() < 4) {
-											int remainingPoints = 0;
-										}
-		
-										correctCount++;
-										errorNo = 32;
-										errorNo = 33;
-									} else {
-										errorNo = 34;
-										countdownTimer.restart();
-										showRightWrongPopup(
-											false, (byte) 30,
-											false);
-										errorNo = 35;
-									}
+									errorNo = 34;
+									countdownTimer.restart();
+									showRightWrongPopup(
+										false, (byte) 30,
+										false);
+									errorNo = 35;
 								}
-	
-							} else if (currentQuestion.answerType
-								.compareTo("text") == 0 || currentQuestion.answerType
-								.compareTo("numeric") == 0) {
-								if(quizSession.keypad!=null) {
-									showRightWrongPopup(quizSession.keypad.isCorrect(), (byte) 30,
-											false);
-			
-									if (CountdownTimer.getRemaining() < 4) {
-										int remainingPoints = 0;
-									}
-									if( quizSession.keypad.isCorrect())
-										correctCount++;
-								} else {
-									try {
-										Thread.sleep(50);
-									}catch(InterruptedException e) {
-										e.printStackTrace();
-									}
-									System.gc();
-									if ((answerFields[QuizBoard.selectedIndex].getString().trim().toUpperCase())
-											.compareTo(currentQuestion.correctLabel.toUpperCase()) == 0) {
-										errorNo = 37;
-										countdownTimer.restart();
-										showRightWrongPopup(
-												true, (byte) 30, false);
-		
-										errorNo = 38;
-										if (CountdownTimer.getRemaining() < 4) {
-											int remainingPoints = 0;
-										}
-		
-										correctCount++;
-										errorNo = 40;
-										errorNo = 41;
-									} else {
-										errorNo = 42;
-										countdownTimer.restart();
-										showRightWrongPopup(false,
-												(byte) 30, false);
-	
-										errorNo = 43;
-									}
-								}
-							} else if (currentQuestion.answerType
-									.compareTo("none") == 0 && currentQuestion.sourceIndex == -1) {
-								errorNo = 37;
-								countdownTimer.restart();
-								showRightWrongPopup(
-										true, (byte) 30, false);
-	
-								errorNo = 38;
-								if (CountdownTimer.getRemaining() < 4) {
-									int remainingPoints = 0;
-								}
-	
-								correctCount++;
-								errorNo = 40;
-								errorNo = 41;
-							} else if (questionNumber <= maxQuestions) {
-								errorNo = 44;
-								
-								showQuizScreen((byte) 4);
-								errorNo = 45;
-	
 							}
-						}
-						errorNo = 48;
-						System.out.println(
-								"pointsmentalage " + correctCount
-										+ " pointstotal " + totalAnswered);
 
-					} else if(c == submitCommand) {
-							showPopupScreen((byte) 62);
-					}
-					break;
-				}
-				case 5: {
-					errorNo = 78;
-					if (c == nextCommand) {
-						errorNo = 79;
-						playerName = (answerField.getString().trim());
-						showPopupScreen((byte)14);
-					} else if (c == backCommand) {
-						errorNo = 82;
-						showLevelMenu();
-						errorNo = 83;
-					} else if (c == deleteCommand) {
-						errorNo = 84;
-						if (answerField.getCaretOffset() > 0) {
-							errorNo = 85;
-							answerField.deleteRange(
-									answerField.getCaretOffset() - 1, 1);
-							errorNo = 86;
-							answerField.invalidate();
-							errorNo = 87;
-						}
-						errorNo = 88;
-					} else if (c == editCommand) {
-						errorNo = 89;
-						showLevelMenu();
-						errorNo = 90;
-					}
-					errorNo = 91;
-					break;
-				}
-				case 7: {
-					// answer popup screen
-					if (c == continueCommand) {
-						errorNo = 7004;
-						previousScreenId = 7;
+						} else if (currentQuestion.answerType
+							.compareTo("text") == 0 || currentQuestion.answerType
+							.compareTo("numeric") == 0) {
+							if(quizSession.keypad!=null) {
+								showRightWrongPopup(quizSession.keypad.isCorrect(), (byte) 30,
+										false);
+		
+								if( quizSession.keypad.isCorrect())
+									correctCount++;
+							} else {
+								try {
+									Thread.sleep(50);
+								}catch(InterruptedException e) {
+									e.printStackTrace();
+								}
+								System.gc();
+								if ((answerFields[QuizBoard.selectedIndex].getString().trim().toUpperCase())
+										.compareTo(currentQuestion.correctLabel.toUpperCase()) == 0) {
+									errorNo = 37;
+									countdownTimer.restart();
+									showRightWrongPopup(
+											true, (byte) 30, false);
 	
-						showQuizScreen((byte) 4);
-						errorNo = 7005;
-					}
-					break;
-				}
-				case 10: {
-					if (c == okCommand) {
-						Commands mainMenu = (Commands)DisplayHelper.getCurrent(Display.getDisplay(this));
-						byte selectIndex=(byte)mainMenu.getSelectedIndex();
-						switch (selectIndex) {
-						case 0: {
-							previousScreenId = 10;
+									errorNo = 38;
+	
+									correctCount++;
+									errorNo = 40;
+									errorNo = 41;
+								} else {
+									errorNo = 42;
+									countdownTimer.restart();
+									showRightWrongPopup(false,
+											(byte) 30, false);
 
-							if (highscoreStore!=null && highscoreStore.isFull()) {
-								ssText = 1;
-								showResultScreen(true,(byte)46);
-							} else 
-								showPopupScreen((byte)29);
-							break;
-						}
-						case 1: {
-							previousScreenId = 10;
-							showMessagePopup((byte) 40, "");
-							break;
-						}
-						}
-					} else if (c == backCommand)
-							showLevelMenu();
-					break;
-				}
-				case 11: {
-					if (c == continueCommand || c == backCommand)
-						showQuestionMenu();
-					break;
-				}
-				case 12: {
-					if (c == continueCommand || c == backCommand)
-						showQuestionMenu();
-					break;
-				}
-				case 14: {
-	
-					if (c == continueCommand) {
-						errorNo = 7006;
-						if (levelIndex == 0)
-							showLoadingScreen((byte) 4);
-						else
-						showMenuScreen();
-	
-						errorNo = 7007;
-					} else if (c == backCommand)
-						showLevelMenu();
-					break;
-				}
-				case 21: {
-					if (c == continueCommand) {
-						showInputScreen((byte)5);
-					}
-					break;
-				}
-				case 22: {
-					if (c == continueCommand) {
-						ssText = 1;
-						showResultIqScreen();
-					} else if (c == yesCommand) {
-						showPopupScreen((byte) 22);
-					}
-					break;
-				}
-				case 23: {
-					if (c == continueCommand) {
-						computeIqPower();
-					highscoreStore.addRecord(iqPower, System.currentTimeMillis(), playerName);
+									errorNo = 43;
+								}
+							}
+						} else if (currentQuestion.answerType
+								.compareTo("none") == 0 && currentQuestion.sourceIndex == -1) {
+							errorNo = 37;
+							countdownTimer.restart();
+							showRightWrongPopup(
+									true, (byte) 30, false);
 
-						showPopupScreen((byte) 22);
-					} else if (c == yesCommand) {
-						computeIqPower();
-						highscoreStore.addRecord(iqPower, System.currentTimeMillis(), playerName);
-						showPopupScreen((byte) 22);
-					}
-					break;
-				}
-				case 24: {
-					if (c == cancelCommand) {
-						showResultScreen(false,(byte)46);
-					}
-					break;
-				}
-				case 29: {
-					if (c == continueCommand) {
-						showLevelMenu();
-					}
-					break;
-				}
-				case 30: {
-					// show results for current answer
-					errorNo = 51;
-					if (c == detailsCommand) {
-						popupForm.removeCommand(acceptRightWrongCommand);
-						popupForm.removeCommand(cancelCommand);
-						popupForm.removeCommand(hintCommand);
-						if(currentQuestion.getAnswerText("")!=null) {
-							popupForm.addCommand(acceptRightWrongCommand);
-							popupForm.addCommand(hintCommand);
-						} else popupForm.addCommand(cancelCommand);
-	
-						switchScreen(popupForm, (byte) 30);
-					} else if (c == acceptRightWrongCommand
-							|| c == cancelCommand)
-					// start next question
-					{
-	
-						errorNo = 52;
-						
-						if (questionNumber <= maxQuestions) {
-							errorNo = 54444;
+							errorNo = 38;
+
+							correctCount++;
+							errorNo = 40;
+							errorNo = 41;
+						} else if (questionNumber <= maxQuestions) {
+							errorNo = 44;
 							
 							showQuizScreen((byte) 4);
-							errorNo = 544451111;
-						} else {
-							showLoadingScreen((byte)23);
-						}
-	
-					} else if(c == submitCommand) {
-						errorNo = 57;
-						highscoreStore.addRecord(correctCount, System.currentTimeMillis(), playerName);
-						
-						showLoadingScreen((byte)23);
-						quizFactory = null;
-						
-						errorNo = 56;
-					} else if (c == hintCommand) {
-						showPopupScreen((byte) 58);
-	
-					}
-	
-					break;
-				}
-				case 34: {
-					errorNo = 92;
-					if (c == nextCommand) {
-						errorNo = 101;
-						pendingAnswer = (answerField.getString().trim());
-						errorNo = 103;
-						previousScreenId = 37;
-						errorNo = 116;
-						showMessagePopup((byte) 40, "");
-						errorNo = 117;
-						errorNo = 118;
-					} else if (c == backCommand) {
-						errorNo = 119;
-						showInputScreen((byte) 49);
-						errorNo = 120;
-					} else if (c == deleteCommand) {
-						errorNo = 121;
-						if (answerField.getCaretOffset() > 0) {
-							errorNo = 122;
-							answerField.deleteRange(
-									answerField.getCaretOffset() - 1, 1);
-							errorNo = 123;
-							answerField.invalidate();
-							errorNo = 124;
-						}
-						errorNo = 125;
-					}
-					errorNo = 126;
-					break;
-				}
-				case 38: {
-					if (c == continueCommand) {
-						showInputScreen((byte)49);
-					}
-					
-					break;
-				}
-				case 39: {
-					
-					if (c == yesCommand) {
-						connectionState = -1;
-						if(secondaryAnswer!=null && secondaryAnswer.compareTo("") != 0)
-							showMessagePopup((byte) 40, "");
-						else showInputScreen((byte)49);
-					} else if (c == noCommand) {
-						showLevelMenu();
-					}
-					break;
-				}
-				case 43: {
-					if (c == continueCommand) {
-						showLevelMenu();
-					}
-					break;
-				}
-				case 46: {
-					if (c == helpCommand) {
-						showLevelMenu();
-					}
-					if (c == backCommand) {
-						showLevelMenu();
-					} else if (c == cancelCommand) {
-						showLevelMenu();
-					}
-					break;
-				}
-				case 49: {
-					errorNo = 92;
-					if (c == nextCommand) {
-						errorNo = 93;
-						secondaryAnswer = (answerField.getString().trim());
-						errorNo = 94;
-						showInputScreen((byte) 34);
-					} else if (c == deleteCommand) {
-						errorNo = 84;
-						if (answerField.getCaretOffset() > 0) {
-							errorNo = 85;
-							answerField.deleteRange(
-									answerField.getCaretOffset() - 1, 1);
-							errorNo = 86;
-							answerField.invalidate();
-							errorNo = 87;
-						}
-						errorNo = 88;
-					} else if (c == editCommand) {
-						errorNo = 89;
-						showLevelMenu();
-						errorNo = 90;
-					}
-					errorNo = 91;
-					break;
-				}
-				case 50: {
-					if ((c == continueCommand || c == backCommand) && previousScreenId != 10) {
-						if (hintsEnabled && timeoutActive) 
-							showPopupScreen((byte) 56);
-						else showLevelMenu();
-					}
-					break;
-	
-				}
-				case 51: {
-					if (c == continueCommand) {
-						prepareQuestion();
-						showQuizScreen((byte)4);
-					}
-					break;
-	
-				}
-				case 52: {
-					
-					if (c == continueCommand) {
-						showInputScreen((byte) 53);
-					} else if (c == backCommand) {
-						showQuestionMenu();
-					}
-					// continue also ends on the question menu
-					if (c == continueCommand)
-						showQuestionMenu();
-					break;
-				} case 54: {
-					if (c == continueCommand)
-						showQuestionMenu();
-					break;
-				}
-				case 55: {
-					if (c == continueCommand) {
-						showLevelMenu();
-					}
-					break;
-				}
+							errorNo = 45;
 
-				case 57: {
-	
-					if (c == continueCommand) {
-						showLevelMenu();
+						}
 					}
-					break;
-				}
-				case 58: {
+					errorNo = 48;
+					System.out.println(
+							"pointsmentalage " + correctCount
+									+ " pointstotal " + totalAnswered);
 
-					if (c == detailsCommand) {
-						popupForm.removeCommand(acceptRightWrongCommand);
-						popupForm.removeCommand(cancelCommand);
-						popupForm.addCommand(cancelCommand);
-						switchScreen(popupForm, (byte) 58);
-					} else if (c == cancelCommand) {
-						errorNo = 52;
-						if (questionNumber <= maxQuestions) {
-							errorNo = 54444;
-	
-							showQuizScreen((byte) 4);
-							errorNo = 544451111;
-						} else {
-							showLoadingScreen((byte) 23);
-							errorNo = 56;
-						}
-	
-					}
-					break;
+				} else if(c == submitCommand) {
+						showPopupScreen((byte) 62);
 				}
-				case 60: {
-					errorNo = 0;
-					if (c == continueCommand) {
-						// create persistent user data on first launch
-						errorNo = 1;
-						if (firstLaunch) {
-							if (createRecords(1))
-								firstLaunch = false;
-						}
-						showPopupScreen((byte) 61);
-					}
-					new Thread(this).start();
-					break;
-				}
-				case 61: {
-					if (c == soundOnCommand) {
-						soundEnabled = true;
-						showLevelMenu();
-					} else if (c == soundOffCommand) {
-						soundEnabled = false;
-						showLevelMenu();
-					}
-					break;
-				}
-				case 62: {
-					if (c == yesCommand) {
-						showLevelMenu();
-					} else if (c == noCommand) {
-						if (CountdownTimer.getRemaining() <  Math.abs(currentQuestion.timeLimit)) {
-							switchScreen(mainForm,(byte)4);
-						} else {
-							currentScreenId = 4;
-							commandAction(cancelCommand,mainForm);
-						}
-					}
-					break;
-				}
-				}
-				lastErrorNo = errorNo;
-			} catch (Exception e) {
-				System.out.println("Screen id : " + currentScreenId
-						+ " erorr no: " + errorNo + " / "+lastErrorNo+" err type: " + e);
+				break;
 			}
+			case 5: {
+				errorNo = 78;
+				if (c == nextCommand) {
+					errorNo = 79;
+					playerName = (answerField.getString().trim());
+					showPopupScreen((byte)14);
+				} else if (c == backCommand) {
+					errorNo = 82;
+					showMainMenu();
+					errorNo = 83;
+				} else if (c == deleteCommand) {
+					errorNo = 84;
+					if (answerField.getCaretOffset() > 0) {
+						errorNo = 85;
+						answerField.deleteRange(
+								answerField.getCaretOffset() - 1, 1);
+						errorNo = 86;
+						answerField.invalidate();
+						errorNo = 87;
+					}
+					errorNo = 88;
+				} else if (c == editCommand) {
+					errorNo = 89;
+					showMainMenu();
+					errorNo = 90;
+				}
+				errorNo = 91;
+				break;
+			}
+			case 7: {
+				// answer popup screen
+				if (c == continueCommand) {
+					errorNo = 7004;
+					previousScreenId = 7;
+
+					showQuizScreen((byte) 4);
+					errorNo = 7005;
+				}
+				break;
+			}
+			case 10: {
+				if (c == okCommand) {
+					Commands mainMenu = (Commands)DisplayHelper.getCurrent(Display.getDisplay(this));
+					byte selectIndex=(byte)mainMenu.getSelectedIndex();
+					switch (selectIndex) {
+					case 0: {
+						previousScreenId = 10;
+
+						if (highscoreStore!=null && highscoreStore.isFull()) {
+							ssText = 1;
+							showResultScreen(true,(byte)46);
+						} else 
+							showPopupScreen((byte)29);
+						break;
+					}
+					case 1: {
+						previousScreenId = 10;
+						showMessagePopup((byte) 40, "");
+						break;
+					}
+					}
+				} else if (c == backCommand)
+						showMainMenu();
+				break;
+			}
+			case 11: {
+				if (c == continueCommand || c == backCommand)
+					showOptionsMenu();
+				break;
+			}
+			case 12: {
+				if (c == continueCommand || c == backCommand)
+					showOptionsMenu();
+				break;
+			}
+			case 14: {
+
+				if (c == continueCommand) {
+					errorNo = 7006;
+					if (levelIndex == 0)
+						showLoadingScreen((byte) 4);
+					else
+					showMenuScreen();
+
+					errorNo = 7007;
+				} else if (c == backCommand)
+					showMainMenu();
+				break;
+			}
+			case 21: {
+				if (c == continueCommand) {
+					showInputScreen((byte)5);
+				}
+				break;
+			}
+			case 22: {
+				if (c == continueCommand) {
+					ssText = 1;
+					showResultIqScreen();
+				} else if (c == yesCommand) {
+					showPopupScreen((byte) 22);
+				}
+				break;
+			}
+			case 23: {
+				if (c == continueCommand) {
+					computeIqPower();
+				highscoreStore.addRecord(iqPower, System.currentTimeMillis(), playerName);
+
+					showPopupScreen((byte) 22);
+				} else if (c == yesCommand) {
+					computeIqPower();
+					highscoreStore.addRecord(iqPower, System.currentTimeMillis(), playerName);
+					showPopupScreen((byte) 22);
+				}
+				break;
+			}
+			case 24: {
+				if (c == cancelCommand) {
+					showResultScreen(false,(byte)46);
+				}
+				break;
+			}
+			case 29: {
+				if (c == continueCommand) {
+					showMainMenu();
+				}
+				break;
+			}
+			case 30: {
+				// show results for current answer
+				errorNo = 51;
+				if (c == detailsCommand) {
+					popupForm.removeCommand(acceptRightWrongCommand);
+					popupForm.removeCommand(cancelCommand);
+					popupForm.removeCommand(hintCommand);
+					if(currentQuestion.getAnswerText("")!=null) {
+						popupForm.addCommand(acceptRightWrongCommand);
+						popupForm.addCommand(hintCommand);
+					} else popupForm.addCommand(cancelCommand);
+
+					switchScreen(popupForm, (byte) 30);
+				} else if (c == acceptRightWrongCommand
+						|| c == cancelCommand)
+				// start next question
+				{
+
+					errorNo = 52;
+					
+					if (questionNumber <= maxQuestions) {
+						errorNo = 54444;
+						
+						showQuizScreen((byte) 4);
+						errorNo = 544451111;
+					} else {
+						showLoadingScreen((byte)23);
+					}
+
+				} else if(c == submitCommand) {
+					errorNo = 57;
+					highscoreStore.addRecord(correctCount, System.currentTimeMillis(), playerName);
+					
+					showLoadingScreen((byte)23);
+					quizFactory = null;
+					
+					errorNo = 56;
+				} else if (c == hintCommand) {
+					showPopupScreen((byte) 58);
+
+				}
+
+				break;
+			}
+			case 34: {
+				errorNo = 92;
+				if (c == nextCommand) {
+					errorNo = 101;
+					pendingAnswer = (answerField.getString().trim());
+					errorNo = 103;
+					previousScreenId = 37;
+					errorNo = 116;
+					showMessagePopup((byte) 40, "");
+					errorNo = 117;
+					errorNo = 118;
+				} else if (c == backCommand) {
+					errorNo = 119;
+					showInputScreen((byte) 49);
+					errorNo = 120;
+				} else if (c == deleteCommand) {
+					errorNo = 121;
+					if (answerField.getCaretOffset() > 0) {
+						errorNo = 122;
+						answerField.deleteRange(
+								answerField.getCaretOffset() - 1, 1);
+						errorNo = 123;
+						answerField.invalidate();
+						errorNo = 124;
+					}
+					errorNo = 125;
+				}
+				errorNo = 126;
+				break;
+			}
+			case 38: {
+				if (c == continueCommand) {
+					showInputScreen((byte)49);
+				}
+				
+				break;
+			}
+			case 39: {
+				
+				if (c == yesCommand) {
+					connectionState = -1;
+					if(secondaryAnswer!=null && secondaryAnswer.compareTo("") != 0)
+						showMessagePopup((byte) 40, "");
+					else showInputScreen((byte)49);
+				} else if (c == noCommand) {
+					showMainMenu();
+				}
+				break;
+			}
+			case 43: {
+				if (c == continueCommand) {
+					showMainMenu();
+				}
+				break;
+			}
+			case 46: {
+				if (c == helpCommand) {
+					showMainMenu();
+				}
+				if (c == backCommand) {
+					showMainMenu();
+				} else if (c == cancelCommand) {
+					showMainMenu();
+				}
+				break;
+			}
+			case 49: {
+				errorNo = 92;
+				if (c == nextCommand) {
+					errorNo = 93;
+					secondaryAnswer = (answerField.getString().trim());
+					errorNo = 94;
+					showInputScreen((byte) 34);
+				} else if (c == deleteCommand) {
+					errorNo = 84;
+					if (answerField.getCaretOffset() > 0) {
+						errorNo = 85;
+						answerField.deleteRange(
+								answerField.getCaretOffset() - 1, 1);
+						errorNo = 86;
+						answerField.invalidate();
+						errorNo = 87;
+					}
+					errorNo = 88;
+				} else if (c == editCommand) {
+					errorNo = 89;
+					showMainMenu();
+					errorNo = 90;
+				}
+				errorNo = 91;
+				break;
+			}
+			case 50: {
+				if ((c == continueCommand || c == backCommand) && previousScreenId != 10) {
+					if (hintsEnabled && timeoutActive) 
+						showPopupScreen((byte) 56);
+					else showMainMenu();
+				}
+				break;
+
+			}
+			case 51: {
+				if (c == continueCommand) {
+					prepareQuestion();
+					showQuizScreen((byte)4);
+				}
+				break;
+
+			}
+			case 52: {
+				
+				if (c == continueCommand) {
+					showInputScreen((byte) 53);
+				} else if (c == backCommand) {
+					showOptionsMenu();
+				}
+				// continue also ends on the question menu
+				if (c == continueCommand)
+					showOptionsMenu();
+				break;
+			} case 54: {
+				if (c == continueCommand)
+					showOptionsMenu();
+				break;
+			}
+			case 55: {
+				if (c == continueCommand) {
+					showMainMenu();
+				}
+				break;
+			}
+
+			case 57: {
+
+				if (c == continueCommand) {
+					showMainMenu();
+				}
+				break;
+			}
+			case 58: {
+
+				if (c == detailsCommand) {
+					popupForm.removeCommand(acceptRightWrongCommand);
+					popupForm.removeCommand(cancelCommand);
+					popupForm.addCommand(cancelCommand);
+					switchScreen(popupForm, (byte) 58);
+				} else if (c == cancelCommand) {
+					errorNo = 52;
+					if (questionNumber <= maxQuestions) {
+						errorNo = 54444;
+
+						showQuizScreen((byte) 4);
+						errorNo = 544451111;
+					} else {
+						showLoadingScreen((byte) 23);
+						errorNo = 56;
+					}
+
+				}
+				break;
+			}
+			case 60: {
+				errorNo = 0;
+				if (c == continueCommand) {
+					// create persistent user data on first launch
+					errorNo = 1;
+					if (firstLaunch) {
+						if (createRecords(1))
+							firstLaunch = false;
+					}
+					showPopupScreen((byte) 61);
+				}
+				new Thread(this).start();
+				break;
+			}
+			case 61: {
+				if (c == soundOnCommand) {
+					soundEnabled = true;
+					showMainMenu();
+				} else if (c == soundOffCommand) {
+					soundEnabled = false;
+					showMainMenu();
+				}
+				break;
+			}
+			case 62: {
+				if (c == yesCommand) {
+					showMainMenu();
+				} else if (c == noCommand) {
+					if (CountdownTimer.getRemaining() <  Math.abs(currentQuestion.timeLimit)) {
+						switchScreen(mainForm,(byte)4);
+					} else {
+						currentScreenId = 4;
+						commandAction(cancelCommand,mainForm);
+					}
+				}
+				break;
+			}
+			}
+			lastErrorNo = errorNo;
+		} catch (Exception e) {
+			System.out.println("Screen id : " + currentScreenId
+					+ " erorr no: " + errorNo + " / "+lastErrorNo+" err type: " + e);
 		}
 		if (c == cancelCommand || c == detailsCommand) {
 			try {
@@ -1495,22 +1476,22 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 				RecordEnumeration e = recStore.enumerateRecords(null, null,
 						false);
 				byte[] data = e.nextRecord();
-				ByteArrayInputStream baos = new ByteArrayInputStream(data);
+				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				e.destroy();
-				dis = new DataInputStream(baos);
+				dis = new DataInputStream(bais);
 				if (type == 1) {
 					playerName = dis.readUTF();
 					soundEnabled = dis.readBoolean();
 					volumeSetting = dis.readInt();
-					int bufLenght = baos.available();
-					byte [] buffer = new byte [bufLenght];
-					dis.read(buffer, 0, bufLenght);
+					int bufLength = bais.available();
+					byte [] buffer = new byte [bufLength];
+					dis.read(buffer, 0, bufLength);
 					highscoreStore.fromBytes(buffer);
 				} else {
 					levelScoreCount = dis.readInt();
 					levelScores = new int[levelScoreCount+levelCount];
-					for(int ifaium=0;ifaium<levelScoreCount;ifaium++) 
-						levelScores[ifaium] = dis.readInt();
+					for(int i=0;i<levelScoreCount;i++) 
+						levelScores[i] = dis.readInt();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1805,33 +1786,29 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 		form.setTitle(title);
 
 		if (imgName.compareTo("mainBrainScreen2") == 0)
-			form.applyStyle(passThrough(Theme.quizInputScreen));
+			form.applyStyle(Theme.quizInputScreen);
 		else if (imgName.compareTo("mainBrainScreen1") == 0)
-			form.applyStyle(passThrough(Theme.quizChoiceScreen));
+			form.applyStyle(Theme.quizChoiceScreen);
 		else if (imgName.compareTo("resultScreen") == 0)
-			form.applyStyle(passThrough(Theme.resultScreen));
+			form.applyStyle(Theme.resultScreen);
 
 		if (imgName.compareTo("inputUserScreen1") == 0)
-			form.applyStyle(passThrough(Theme.inputScreen));
+			form.applyStyle(Theme.inputScreen);
 		else if (imgName.compareTo("popupScreen") == 0)
-			form.applyStyle(passThrough(Theme.popupScreen));
+			form.applyStyle(Theme.popupScreen);
 		else if (imgName.compareTo("popupScreenRightWrong") == 0)
-			form.applyStyle(passThrough(Theme.rightWrongScreen));
+			form.applyStyle(Theme.rightWrongScreen);
 		else if (imgName.compareTo("loadingScreen") == 0)
-			form.applyStyle(passThrough(Theme.loadingScreen));
+			form.applyStyle(Theme.loadingScreen);
 
 	}
 
-	private  KeyedRecord passThrough(KeyedRecord r) {
-		return r;
-	}
-
-	public static String joinWithSeparator(String msg, char separator, String array2D) {
+	public static String joinWithSeparator(String msg, char separator, String joiner) {
 		String strings[] = TextWrapper.split(msg, separator);
 		String answer = strings[0];
 
 		for (int i = 1; i < strings.length; i++)
-			answer = answer + array2D + strings[i];
+			answer = answer + joiner + strings[i];
 		return answer;
 	}
 
@@ -1919,7 +1896,6 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 				if (startIScreen == 0) {
 					this.stopMusic();
 					youAnswered++;
-					int counter = 1;
 					System.out.println("startinfosound");
 					if(lastAnswerCorrect) 
 						this.playMidi("/right.mid");
