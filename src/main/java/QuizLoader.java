@@ -8,7 +8,7 @@ public class QuizLoader {
 	private int[] howmanyquestions;
 	private int[] afternoquestions ;
 	private InputStream isr = null;
-	private int[] quizSize;
+	private int[] quizOffsets;
 	private int noquizes = 0;
 	private StringBuffer textb ;
 	private int currentquestion = 0;
@@ -134,10 +134,10 @@ public class QuizLoader {
 			q[noquizes++] = 29871;
 			
 			i = 3;
-			quizSize = new int[noquizes];
+			quizOffsets = new int[noquizes];
 			
 			for (int k = 1; k < noquizes; k++) {
-				quizSize[k] = q[k];
+				quizOffsets[k] = q[k];
 			}
 			i = 4;
 			noquizes--;
@@ -154,17 +154,17 @@ public class QuizLoader {
 	}
 
 	private void loadQuestions(int noofquestions) {
-		int quizSizeSum = 0;
+		int streamOffset = 0;
 
 		int error = 0;
 		int k = 0;
 		
 		for (int i = 0; i < noofquestions; i++) {
-			int min = quizSize[noquizes];
+			int min = quizOffsets[noquizes];
 			int idx = -1;
 			for (int m = 0; m < noofquestions; m++) {
-				if ((quizSize[questions[m].quizIndex] < min) && (quizSize[questions[m].quizIndex] >= quizSizeSum ) ) {
-					min = quizSize[questions[m].quizIndex];
+				if ((quizOffsets[questions[m].quizIndex] < min) && (quizOffsets[questions[m].quizIndex] >= streamOffset ) ) {
+					min = quizOffsets[questions[m].quizIndex];
 					idx = m;
 				}
 			}
@@ -173,30 +173,28 @@ public class QuizLoader {
 			
 			try {
 				error = 1;
-				byte[] tempb = new byte[quizSize[realQuiz + 1]
-						- quizSize[realQuiz]];
+				byte[] buffer = new byte[quizOffsets[realQuiz + 1]
+						- quizOffsets[realQuiz]];
 				error = 3;
 
 				textb = new StringBuffer();
 				
-				int nobytesread = 4;
-
-				int onoff = 0;
+				int bytesRead = 0;
 
 				error = 5;
 
-				int res = 0;
-				long reslo = 0;
-				while (reslo < quizSize[realQuiz] - quizSizeSum)
-					 reslo += isr.skip(quizSize[realQuiz]
-								- quizSizeSum - reslo);
+				int count = 0;
+				long skipped = 0;
+				while (skipped < quizOffsets[realQuiz] - streamOffset)
+					 skipped += isr.skip(quizOffsets[realQuiz]
+								- streamOffset - skipped);
 				
-				while (onoff < tempb.length
-						&& ((res = isr.read(tempb, 0, tempb.length - onoff)) > -1)) {
-					for (int l = 0; l < res; l++) {
-						textb.append((char) (0xff & tempb[l]));
+				while (bytesRead < buffer.length
+						&& ((count = isr.read(buffer, 0, buffer.length - bytesRead)) > -1)) {
+					for (int l = 0; l < count; l++) {
+						textb.append((char) (0xff & buffer[l]));
 					}
-					onoff += res;
+					bytesRead += count;
 				}
 				error = 6;
 
@@ -225,7 +223,7 @@ public class QuizLoader {
 				
 				error = 77;
 
-				quizSizeSum = quizSize[realQuiz + 1];
+				streamOffset = quizOffsets[realQuiz + 1];
 				error = 88;
 			} catch (Exception e) {
 				System.out.println("Failed to load quiz: "+realQuiz+" from a total:"+noquizes+", err:"+error+" ex: "+e);	
@@ -317,42 +315,42 @@ public class QuizLoader {
 			} else if (type.compareTo("theanswer") == 0) {
 				if( (questions[no].answerCount>0) && (  questions[no].answerType != null) && questions[no].answerType.equals("key")){
 					if(questions[no].sourceIndex==-1) {
-						int[] jjj = pickRandomIndices( 3,  questions[no].answerCount);
+						int[] order = pickRandomIndices( 3,  questions[no].answerCount);
 						answers[numberofanswers] = value; 
 						questions[no].answerText = "";
 						questions[no].answerOptions = new String[3] ;
 						for(int i=0; i< 3; i++){
 							for(int j=0; j<  questions[no].answerCount;j++ ){
-								if(jjj[i]==j){
+								if(order[i]==j){
 									questions[no].answerText = questions[no].answerText+"  "+(i+1)+". "+answers[j]+"\n";
 									questions[no].answerOptions[i] = answers[j];
 								}
 							}
 						}
 						
-					for(int i=0; i< jjj.length;i++ ){
-						if(jjj[i]==questions[no].answerCount-1 //last one is correct answer
+					for(int i=0; i< order.length;i++ ){
+						if(order[i]==questions[no].answerCount-1 //last one is correct answer
 							) questions[no].correctLabel = ""+(i+1);
 					}
 					questions[no].answerCount = 3;					
 					}
 				} else if( tempQuestions[no] != null && (tempQuestions[no].answerCount>0) && (  tempQuestions[no].answerType != null) && tempQuestions[no].answerType.equals("key")){
 						System.out.println("inside quiz : "+questions[no].quizIndex);
-						int[] jjj = pickRandomIndices( 3,  tempQuestions[no].answerCount);
+						int[] order = pickRandomIndices( 3,  tempQuestions[no].answerCount);
 						answers[numberofanswers] = value; 
 						tempQuestions[no].answerText = "";
 						tempQuestions[no].answerOptions = new String[3] ;
 						for(int i=0; i< 3; i++){
 							for(int j=0; j<  tempQuestions[no].answerCount;j++ ){
-								if(jjj[i]==j){
+								if(order[i]==j){
 									tempQuestions[no].answerText = tempQuestions[no].answerText+"  "+(i+1)+". "+answers[j]+"\n";
 									tempQuestions[no].answerOptions[i] = answers[j];
 								}
 							}
 						}
 						
-					for(int i=0; i< jjj.length;i++ ){
-						if(jjj[i]==tempQuestions[no].answerCount-1 //last one is correct answer
+					for(int i=0; i< order.length;i++ ){
+						if(order[i]==tempQuestions[no].answerCount-1 //last one is correct answer
 							) tempQuestions[no].correctLabel = ""+(i+1);
 					}
 					tempQuestions[no].answerCount = 3;	
@@ -405,77 +403,77 @@ public class QuizLoader {
 	}
 
 	private int[] pickRandomIndices(int noofanswers, int howmanyanswers) {
-		int[] indi = new int[noofanswers];
+		int[] indexes = new int[noofanswers];
 		if(noofanswers==howmanyanswers){
 			for (int m = 0; m < noofanswers; m++) {
-				boolean fnd = true;
-				while (fnd) {
-					fnd = false;
-					indi[m] = Math.abs(
+				boolean taken = true;
+				while (taken) {
+					taken = false;
+					indexes[m] = Math.abs(
 							(new Random(System.currentTimeMillis())).nextInt()
 									% (howmanyanswers));
 					for (int j = 0; j < m; j++) {
-						if (indi[m] == indi[j])
-							fnd = true;
+						if (indexes[m] == indexes[j])
+							taken = true;
 					}
 				}
 			}
 		} else {
 			for (int m = 0; m < noofanswers; m++) {
-				boolean fnd = true;
-				while (fnd) {
-					fnd = false;
-					indi[m] = Math.abs(
+				boolean taken = true;
+				while (taken) {
+					taken = false;
+					indexes[m] = Math.abs(
 							(new Random(System.currentTimeMillis())).nextInt()
 									% ( howmanyanswers - 1));
 					for (int j = 0; j < m; j++) {
-						if (indi[m] == indi[j])
-							fnd = true;
+						if (indexes[m] == indexes[j])
+							taken = true;
 					}
 				}
 			}
 			// the last answer (the correct one) always takes a random slot
-			indi[Math.abs(
+			indexes[Math.abs(
 							(new Random(System.currentTimeMillis())).nextInt()
 									% ( noofanswers))] = howmanyanswers-1;
 		}
-		return indi;
+		return indexes;
 	}
 
 	public void parseAnswerData(String value, int no){
 		questions[no].answerText = "";
-		String[] poss = TextWrapper.split( value, ' ');
+		String[] values = TextWrapper.split( value, ' ');
 		int k = 0;// each set is a count followed by its values
 	
 		
-		int am1 = Integer.parseInt(poss[k]);
-		questions[no].answerSetA = new int[am1];
-		for(int i=k+1; i<am1+1+k;i++){
-			questions[no].answerSetA[i-k-1] =Integer.parseInt(poss[i]);
+		int countA = Integer.parseInt(values[k]);
+		questions[no].answerSetA = new int[countA];
+		for(int i=k+1; i<countA+1+k;i++){
+			questions[no].answerSetA[i-k-1] =Integer.parseInt(values[i]);
 		}
 		
-		k = k + am1+1;
-		int am2 = Integer.parseInt(poss[k]);
-		questions[no].answerSetB = new int[am2];
-		for(int i=k+1; i<am2+1+k;i++){
-			questions[no].answerSetB[i-k-1] =Integer.parseInt(poss[i]);
+		k = k + countA+1;
+		int countB = Integer.parseInt(values[k]);
+		questions[no].answerSetB = new int[countB];
+		for(int i=k+1; i<countB+1+k;i++){
+			questions[no].answerSetB[i-k-1] =Integer.parseInt(values[i]);
 	
 		}
 		
-		k = k + am2+1;
+		k = k + countB+1;
 		
-		int am3 = Integer.parseInt(poss[k]);
-		questions[no].answerSetC = new int[am3];
-		for(int i=k+1; i<am3+1+k;i++){
-			questions[no].answerSetC[i-k-1] =Integer.parseInt(poss[i]);
+		int countC = Integer.parseInt(values[k]);
+		questions[no].answerSetC = new int[countC];
+		for(int i=k+1; i<countC+1+k;i++){
+			questions[no].answerSetC[i-k-1] =Integer.parseInt(values[i]);
 			
 		}
 		
-		k = k + am3+1;
-		int am4 = Integer.parseInt(poss[k]);
-		questions[no].correctSet = new int[am4];
-		for(int i=k+1; i<am4+1+k;i++){
-			questions[no].correctSet[i-k-1] =Integer.parseInt(poss[i]);
+		k = k + countC+1;
+		int countD = Integer.parseInt(values[k]);
+		questions[no].correctSet = new int[countD];
+		for(int i=k+1; i<countD+1+k;i++){
+			questions[no].correctSet[i-k-1] =Integer.parseInt(values[i]);
 		}
 		questions[no].correctCount = questions[no].correctSet[0];
 		if(questions[no].correctSet[0] != questions[no].answerSetC.length){
@@ -498,12 +496,11 @@ public class QuizLoader {
 
 	public void generateQuiz(int whichcatergory) {
 
-		int d = 0;
 		int k = 0;
 		try {
 			k = 1;
 			int noofquestions = 25;
-			// a category with fewer quizzes gives a shorter test
+			// a whichcatergory with fewer quizzes gives a shorter test
 			if (whichcatergory != 0 && howmanyquestions[whichcatergory - 1] < noofquestions)
 				noofquestions = howmanyquestions[whichcatergory - 1];
 			questions = new Question[noofquestions];
@@ -530,36 +527,36 @@ public class QuizLoader {
 				
 				questions[i] = new Question();
 
-				boolean fnd2 = false;
-				int r2 = 0;
+				boolean unique = false;
+				int quizIndex = 0;
 				int noToPickQuiz = noquizes;
 				
 				int offSet = 0;
 				
 				if(whichcatergory!=0){
-					System.out.println("howmanyquestions[category - 1]:"+howmanyquestions[whichcatergory - 1]);
-					System.out.println("afternoquestions[category - 1]:"+afternoquestions[whichcatergory - 1]);
+					System.out.println("howmanyquestions[whichcatergory - 1]:"+howmanyquestions[whichcatergory - 1]);
+					System.out.println("afternoquestions[whichcatergory - 1]:"+afternoquestions[whichcatergory - 1]);
 					
 					noToPickQuiz = howmanyquestions[whichcatergory - 1];
 					offSet = afternoquestions[whichcatergory - 1];					
 				}
 				
-				while (!fnd2) {
+				while (!unique) {
 
-					r2 = offSet + Math.abs(r.nextInt()) % noToPickQuiz;
+					quizIndex = offSet + Math.abs(r.nextInt()) % noToPickQuiz;
 
-					fnd2 = true;
+					unique = true;
 					k = 7;
 					for (int j = 0; j < i; j++) {
 						k = 8;
-						if (questions[j].quizIndex == r2)
-							fnd2 = false;
+						if (questions[j].quizIndex == quizIndex)
+							unique = false;
 					}
 
 				}
 
-				System.out.println("found : "+r2);
-				questions[i].quizIndex = r2;
+				System.out.println("found : "+quizIndex);
+				questions[i].quizIndex = quizIndex;
 				questions[i].state = 0;
 			}
 
