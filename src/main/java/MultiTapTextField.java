@@ -1,11 +1,13 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public class MultiTapTextField extends TextItem
 {
 
-  public static final Command clearCommand = new Command("Clear", 8, 2);
+  public static final Command clearCommand = new Command("Clear", Command.ITEM, 2);
   private int maxLength;
   private int constraints;
   private char emptyChar = '|';
@@ -17,12 +19,12 @@ public class MultiTapTextField extends TextItem
   private int savedWidth;
   private int savedHeight;
   public String label;
-  private String text2;
+  private String unmaskedText;
   private boolean isPassword;
   private boolean isMultiline;
   public int inputMode;
   private boolean capitalizeNext;
-  private String[] lines2;
+  private String[] wrappedLines;
   private int caretOffset;
   private int caretInLine;
   private int lineIndex;
@@ -41,7 +43,7 @@ public class MultiTapTextField extends TextItem
   private boolean layoutDirty;
   private boolean isSingleLine;
   private boolean isNumericConstrained;
-  private boolean hasFlagBit1;
+  private boolean isEmailAddr;
   private String textBeforeCaret;
   private String textAfterCaret;
   private int restWidth;
@@ -64,22 +66,21 @@ public class MultiTapTextField extends TextItem
       label = title;
     else
       label = "Input";
-    if((constraints & 0x10000) == 0x10000)
+    if((constraints & TextField.PASSWORD) == TextField.PASSWORD)
     {
       isPassword = true;
-      setText2(initialText);
+      setString(initialText);
     }
-    if((constraints & 2) == 2 && (constraints & 5) != 5 && (constraints & 3) != 3)
+    if((constraints & TextField.NUMERIC) == TextField.NUMERIC && (constraints & TextField.DECIMAL) != TextField.DECIMAL && (constraints & TextField.PHONENUMBER) != TextField.PHONENUMBER)
       isMultiline = true;
     setConstraints(constraints);
   }
 
   public String getString()
   {
-    Object obj = null;
     String s;
     if(isPassword)
-      s = text2;
+      s = unmaskedText;
     else
       s = text;
     if(pendingChar != emptyChar)
@@ -87,11 +88,11 @@ public class MultiTapTextField extends TextItem
     return s;
   }
 
-  public void setText2(String s)
+  public void setString(String s)
   {
     if(isPassword)
     {
-      text2 = s;
+      unmaskedText = s;
       if(s != null)
       {
         // passwords are shown masked
@@ -112,10 +113,10 @@ public class MultiTapTextField extends TextItem
   {
     String source = text;
     if(isPassword)
-      source = text2;
+      source = unmaskedText;
     String head = source.substring(0, start);
     String tail = source.substring(start + count);
-    setText2((new StringBuffer()).append(head).append(tail).toString());
+    setString((new StringBuffer()).append(head).append(tail).toString());
   }
 
   public int getCaretOffset()
@@ -126,9 +127,9 @@ public class MultiTapTextField extends TextItem
   public void setConstraints(int constraints)
   {
     this.constraints = constraints;
-    if((constraints & 0x10000) == 0x10000)
+    if((constraints & TextField.PASSWORD) == TextField.PASSWORD)
       isPassword = true;
-    if((constraints & 2) == 2)
+    if((constraints & TextField.NUMERIC) == TextField.NUMERIC)
     {
       isSingleLine = true;
       inputMode = 3;
@@ -137,7 +138,7 @@ public class MultiTapTextField extends TextItem
     {
       isSingleLine = false;
     }
-    if((constraints & 5) == 5)
+    if((constraints & TextField.DECIMAL) == TextField.DECIMAL)
     {
       isSingleLine = true;
       isNumericConstrained = true;
@@ -146,9 +147,9 @@ public class MultiTapTextField extends TextItem
     {
       isNumericConstrained = false;
     }
-    if((constraints & 1) == 1)
-      hasFlagBit1 = true;
-    if((constraints & 0x100000) == 0x100000)
+    if((constraints & TextField.EMAILADDR) == TextField.EMAILADDR)
+      isEmailAddr = true;
+    if((constraints & TextField.INITIAL_CAPS_WORD) == TextField.INITIAL_CAPS_WORD)
     {
       inputMode = 1;
       String trimmed = "";
@@ -183,41 +184,41 @@ public class MultiTapTextField extends TextItem
             {
               if(rightAligned)
               {
-                g.drawString(textAfterCaret, right, y, 24);
+                g.drawString(textAfterCaret, right, y, Graphics.TOP | Graphics.RIGHT);
                 if(cursorVisible)
-                  g.drawChar(pendingChar, right - restWidth, y, 24);
+                  g.drawChar(pendingChar, right - restWidth, y, Graphics.TOP | Graphics.RIGHT);
                 int caretRight = right - restWidth;
-                g.drawString(textBeforeCaret, caretRight - cursorWidth, y, 24);
+                g.drawString(textBeforeCaret, caretRight - cursorWidth, y, Graphics.TOP | Graphics.RIGHT);
               } else
               if(centered)
               {
                 int start = center - (caretX + cursorWidth + restWidth) / 2;
-                g.drawString(textBeforeCaret, start, y, 20);
+                g.drawString(textBeforeCaret, start, y, Graphics.TOP | Graphics.LEFT);
                 int caretPos = start + caretX;
                 if(cursorVisible)
-                  g.drawChar(pendingChar, caretPos, y, 20);
+                  g.drawChar(pendingChar, caretPos, y, Graphics.TOP | Graphics.LEFT);
                 caretPos += cursorWidth;
-                g.drawString(textAfterCaret, caretPos, y, 20);
+                g.drawString(textAfterCaret, caretPos, y, Graphics.TOP | Graphics.LEFT);
               } else
               {
                 int start = x;
-                g.drawString(textBeforeCaret, start, y, 20);
+                g.drawString(textBeforeCaret, start, y, Graphics.TOP | Graphics.LEFT);
                 int caretPos = start + caretX;
                 if(cursorVisible)
-                  g.drawChar(pendingChar, caretPos, y, 20);
+                  g.drawChar(pendingChar, caretPos, y, Graphics.TOP | Graphics.LEFT);
                 caretPos += cursorWidth;
-                g.drawString(textAfterCaret, caretPos, y, 20);
+                g.drawString(textAfterCaret, caretPos, y, Graphics.TOP | Graphics.LEFT);
               }
             } else
             {
               String s = lines[line];
               if(rightAligned)
-                g.drawString(s, right, y, 24);
+                g.drawString(s, right, y, Graphics.TOP | Graphics.RIGHT);
               else
               if(centered)
-                g.drawString(s, center, y, 17);
+                g.drawString(s, center, y, Graphics.TOP | Graphics.HCENTER);
               else
-                g.drawString(s, x, y, 20);
+                g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
             }
             x = left;
             y += lineHeight;
@@ -226,12 +227,12 @@ public class MultiTapTextField extends TextItem
         } else
         if(cursorVisible)
           if(rightAligned)
-            g.drawChar(pendingChar, right, y, 24);
+            g.drawChar(pendingChar, right, y, Graphics.TOP | Graphics.RIGHT);
           else
           if(centered)
-            g.drawChar(pendingChar, center, y, 17);
+            g.drawChar(pendingChar, center, y, Graphics.TOP | Graphics.HCENTER);
           else
-            g.drawChar(pendingChar, x, y, 20);
+            g.drawChar(pendingChar, x, y, Graphics.TOP | Graphics.LEFT);
       } else
       {
         if(rightAligned)
@@ -293,7 +294,7 @@ public class MultiTapTextField extends TextItem
       int lineChanged = 0;
       int count = lines.length;
       String wrapped[] = new String[count];
-      boolean hasOldLines = lines2 != null;
+      boolean hasOldLines = wrappedLines != null;
       int offset = 0;
       int textLength = text.length();
       for(int line = 0; line < count; line++)
@@ -312,9 +313,9 @@ public class MultiTapTextField extends TextItem
         }
         wrapped[line] = s;
         // text moved up onto the previous line: move the caret with it
-        if(hasOldLines && lineIndex == line + 1 && line < lines2.length)
+        if(hasOldLines && lineIndex == line + 1 && line < wrappedLines.length)
         {
-          String oldLine = lines2[line];
+          String oldLine = wrappedLines[line];
           if(oldLine.length() < s.length())
           {
             int extra = s.length() - oldLine.length();
@@ -355,7 +356,7 @@ public class MultiTapTextField extends TextItem
         caretX = font.stringWidth(s);
       }
 
-      lines2 = wrapped;
+      wrappedLines = wrapped;
     }
     int length = text == null ? 0 : text.length();
     if(!layoutDirty || caretOffset > length)
@@ -365,10 +366,10 @@ public class MultiTapTextField extends TextItem
         if(renderer == null)
         {
           caretOffset = text.length();
-          lineIndex = lines2.length - 1;
-          currentLine = lines2[lineIndex];
+          lineIndex = wrappedLines.length - 1;
+          currentLine = wrappedLines[lineIndex];
           caretInLine = currentLine.length();
-          caretY = lineHeight * (lines2.length - 1);
+          caretY = lineHeight * (wrappedLines.length - 1);
           caretX = font.stringWidth(currentLine);
           StringBuffer buffer = new StringBuffer();
           String lineArray[] = lines;
@@ -426,7 +427,7 @@ public class MultiTapTextField extends TextItem
     int charWidth = 0;
     if(isPassword)
     {
-      source = text2;
+      source = unmaskedText;
       if(textRendererFactory != null)
         charWidth = textRendererFactory.createText("*").getMaxLineWidth();
       else
@@ -453,7 +454,7 @@ public class MultiTapTextField extends TextItem
       currentGlyph = pendingGlyph;
     else
       cursorWidth = font.charWidth(pendingChar);
-    setText2(updated);
+    setString(updated);
     if(getDisplayable() instanceof ChoiceForm)
       dismiss();
   }
@@ -482,7 +483,7 @@ public class MultiTapTextField extends TextItem
   {
     synchronized(lock)
     {
-      if(keyCode == 42 && !isSingleLine)
+      if(keyCode == Canvas.KEY_STAR && !isSingleLine)
       {
         inputMode++;
         if(inputMode > 3)
@@ -498,15 +499,15 @@ public class MultiTapTextField extends TextItem
       int length = text == null ? 0 : text.length();
       if(inputMode == 3)
       {
-        if(length < maxLength && keyCode >= 48 && keyCode <= 57)
+        if(length < maxLength && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
         {
-          pendingChar = Integer.toString(keyCode - 48).charAt(0);
+          pendingChar = Integer.toString(keyCode - Canvas.KEY_NUM0).charAt(0);
           if(textRendererFactory != null)
             currentGlyph = textRendererFactory.createText((new StringBuffer()).append("").append(pendingChar).toString());
           commitPendingChar();
           return true;
         }
-        if(isNumericConstrained && length < maxLength && (keyCode == 35 || keyCode == 42) && (text == null || text.indexOf(LocaleSettings.decimalSeparator) == -1))
+        if(isNumericConstrained && length < maxLength && (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR) && (text == null || text.indexOf(LocaleSettings.decimalSeparator) == -1))
         {
           pendingChar = LocaleSettings.decimalSeparator;
           if(textRendererFactory != null)
@@ -515,16 +516,16 @@ public class MultiTapTextField extends TextItem
           return true;
         }
       }
-      if(inputMode != 3 && length < maxLength && (keyCode >= 48 && keyCode <= 57 || keyCode == 35 || keyCode == 42))
+      if(inputMode != 3 && length < maxLength && (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR))
       {
         String chars;
-        if(keyCode == 35)
+        if(keyCode == Canvas.KEY_POUND)
           chars = " ";
         else
-        if(keyCode == 42)
+        if(keyCode == Canvas.KEY_STAR)
           chars = ".,!?:/@_-+";
         else
-          chars = keyMap[keyCode - 48];
+          chars = keyMap[keyCode - Canvas.KEY_NUM0];
         if(chars == null || chars.length() == 0)
           return false;
         lastKeyTime = System.currentTimeMillis();
@@ -565,7 +566,7 @@ public class MultiTapTextField extends TextItem
       }
       if(text == null)
         return false;
-      if(action == 1)
+      if(action == Canvas.UP)
       {
         if(renderer != null)
           return false;
@@ -573,7 +574,7 @@ public class MultiTapTextField extends TextItem
           return false;
         lineIndex--;
         caretY -= lineHeight;
-        String line = lines2[lineIndex];
+        String line = wrappedLines[lineIndex];
         currentLine = line;
         String before;
         if(caretInLine < line.length())
@@ -590,7 +591,7 @@ public class MultiTapTextField extends TextItem
         scrollY = lineIndex * lineHeight;
         return true;
       }
-      if(action == 6)
+      if(action == Canvas.DOWN)
       {
         if(renderer != null)
           return false;
@@ -601,7 +602,7 @@ public class MultiTapTextField extends TextItem
           lineLength++;
         lineIndex++;
         caretY += lineHeight;
-        String line = lines2[lineIndex];
+        String line = wrappedLines[lineIndex];
         currentLine = line;
         String before;
         if(caretInLine < line.length())
@@ -618,7 +619,7 @@ public class MultiTapTextField extends TextItem
         scrollY = lineIndex * lineHeight;
         return true;
       }
-      if(action == 2)
+      if(action == Canvas.LEFT)
       {
         if(renderer != null)
           return backspace();
@@ -645,7 +646,7 @@ public class MultiTapTextField extends TextItem
         if(lineIndex > 0)
         {
           lineIndex--;
-          String line = lines2[lineIndex];
+          String line = wrappedLines[lineIndex];
           currentLine = line;
           caretInLine = line.length();
           caretX = font.stringWidth(line);
@@ -656,7 +657,7 @@ public class MultiTapTextField extends TextItem
           return true;
         }
       } else
-      if(action == 5)
+      if(action == Canvas.RIGHT)
       {
         if(committed != 0)
           return true;
@@ -674,10 +675,10 @@ public class MultiTapTextField extends TextItem
           restWidth = font.stringWidth(after);
           return true;
         }
-        if(lineIndex < lines2.length - 1)
+        if(lineIndex < wrappedLines.length - 1)
         {
           lineIndex++;
-          currentLine = lines2[lineIndex];
+          currentLine = wrappedLines[lineIndex];
           if(committed != 0)
           {
             caretX = font.charWidth(previousChar);
@@ -722,7 +723,7 @@ public class MultiTapTextField extends TextItem
     {
       String source = text;
       if(isPassword)
-        source = text2;
+        source = unmaskedText;
       if(source != null && source.length() > 0)
       {
         caretInLine--;
@@ -735,7 +736,7 @@ public class MultiTapTextField extends TextItem
           if(trimmed.length() == 0 || ".!?".indexOf(trimmed.charAt(trimmed.length() - 1)) != -1)
             capitalizeNext = true;
         }
-        setText2(shortened);
+        setString(shortened);
         if(getDisplayable() instanceof ChoiceForm)
           dismiss();
         return true;
@@ -744,7 +745,7 @@ public class MultiTapTextField extends TextItem
         return false;
       }
     }
-    boolean onLastLine = lineIndex == lines2.length - 1;
+    boolean onLastLine = lineIndex == wrappedLines.length - 1;
     if(caretInLine > 0)
     {
       caretInLine--;
@@ -753,21 +754,21 @@ public class MultiTapTextField extends TextItem
       String after = currentLine.substring(caretInLine + 1);
       caretX = font.stringWidth(before);
       currentLine = (new StringBuffer()).append(before).append(after).toString();
-      lines2[lineIndex] = currentLine;
+      wrappedLines[lineIndex] = currentLine;
       String source = text;
       if(isPassword)
-        source = text2;
+        source = unmaskedText;
       String updated = (new StringBuffer()).append(source.substring(0, caretOffset)).append(source.substring(caretOffset + 1)).toString();
       if(!onLastLine)
       {
-        setText2(updated);
+        setString(updated);
       } else
       {
         textBeforeCaret = before;
         textAfterCaret = after;
         restWidth = font.stringWidth(after);
         if(isPassword)
-          setText2(updated);
+          setString(updated);
         else
           text = updated;
       }
@@ -780,15 +781,15 @@ public class MultiTapTextField extends TextItem
       caretOffset--;
       String source = text;
       if(isPassword)
-        source = text2;
+        source = unmaskedText;
       String updated = (new StringBuffer()).append(source.substring(0, caretOffset)).append(source.substring(caretOffset + 1)).toString();
       lineIndex--;
-      String line = lines2[lineIndex];
+      String line = wrappedLines[lineIndex];
       String shortened = line.substring(0, line.length() - 1);
       caretInLine = shortened.length();
       caretX = font.stringWidth(shortened);
       caretY -= lineHeight;
-      setText2(updated);
+      setString(updated);
       if(getDisplayable() instanceof ChoiceForm)
         dismiss();
       return true;
