@@ -86,7 +86,7 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 	public MenuScreen startMenu = new MenuScreen(Strings.get(68), nextCommand, null, new String [] {Strings.get(68),Strings.get(24),Strings.get(50)},Theme.startMenu);
 
 	private boolean inputValid = false;
-	public int maxInputLength = 1024 * 1024;
+	public int nameConstraints = TextField.INITIAL_CAPS_WORD;
 
 	public MultiTapTextField answerField = null;
 	private int previousAnswerLength = 0;
@@ -414,25 +414,25 @@ public class GrobeIQTestQuizMidlet extends MIDlet implements CommandListener, Se
 
 			if (firstLaunch) {
 				if(playerName!=null) {
-					answerField = new MultiTapTextField(Strings.get(54), playerName, 10, maxInputLength,Theme.nameField);
+					answerField = new MultiTapTextField(Strings.get(54), playerName, 10, nameConstraints,Theme.nameField);
 					previousAnswerLength = playerName.length();
 				} else {
-					answerField = new MultiTapTextField(Strings.get(54), "", 10, maxInputLength,Theme.nameField);
+					answerField = new MultiTapTextField(Strings.get(54), "", 10, nameConstraints,Theme.nameField);
 					previousAnswerLength = 0;
 				}
 			}else {
 				if(playerName==null) {
-					answerField = new MultiTapTextField(null, "", 10, maxInputLength);
+					answerField = new MultiTapTextField(null, "", 10, nameConstraints);
 					previousAnswerLength = 0;
 				}else if(screenId!=49){
-					answerField = new MultiTapTextField(null, playerName, 10, maxInputLength);
+					answerField = new MultiTapTextField(null, playerName, 10, nameConstraints);
 					previousAnswerLength = playerName.length();
 				} else {
 					if(secondaryAnswer!=null && secondaryAnswer.compareTo("")!=0) {
-						answerField = new MultiTapTextField(null, secondaryAnswer, 10, maxInputLength);
+						answerField = new MultiTapTextField(null, secondaryAnswer, 10, nameConstraints);
 						previousAnswerLength = secondaryAnswer.length();
 					}else {
-						answerField = new MultiTapTextField(null, playerName, 10, maxInputLength);
+						answerField = new MultiTapTextField(null, playerName, 10, nameConstraints);
 						previousAnswerLength = playerName.length();
 					}
 				}

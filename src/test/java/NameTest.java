@@ -97,7 +97,7 @@ public class NameTest {
         phone.type('2', 1);
         assertEquals("A b. A", phone.midlet.answerField.getString());
 
-        MultiTapTextField empty = new MultiTapTextField(null, null, 10, phone.midlet.maxInputLength, Theme.nameField);
+        MultiTapTextField empty = new MultiTapTextField(null, null, 10, phone.midlet.nameConstraints, Theme.nameField);
         empty.setStyle(Theme.nameField);
         empty.keyPressed('2', 0);
         assertEquals("a field without text gives just the cycled letter", "A", empty.getString());
