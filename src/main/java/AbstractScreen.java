@@ -76,11 +76,11 @@ private class ScreenCommandListener implements CommandListener {
 
 public AbstractScreen(String name,KeyedRecord style,boolean hasContent) {
 	super.setFullScreenMode(true);
-	int height=220;
+	int height=QuizContainer.screenHeight;
 	fullHeight=height;
 	viewHeight=fullHeight;
 	normalHeight=viewHeight;
-	this.width=176;
+	this.width=QuizContainer.screenWidth;
 	if(hasContent) {
 		content=new FormItem(true);
 		content.canvas=this;
@@ -363,7 +363,7 @@ public void applyTitle(String title,KeyedRecord titleStyle) {
 		titleBar.canvas=this;
 		if(titleStyle!=null)
 			titleBar.setStyle(titleStyle);
-		titleHeight=titleBar.getContentHeight(176,176);
+		titleHeight=titleBar.getContentHeight(width,width);
 	} else {
 		titleBar=null;
 		titleHeight=0;

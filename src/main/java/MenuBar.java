@@ -40,10 +40,10 @@ public class MenuBar extends Widget {
         menuView.parent = this;
 
         rightButton = new SoftButton(null, null, Defaults.rightButtonStyle);
-        rightButton.setAlignment(4);
+        rightButton.setAlignment(Graphics.LEFT);
 
         leftButton = new SoftButton(null, null, Defaults.leftButtonStyle);
-        leftButton.setAlignment(4);
+        leftButton.setAlignment(Graphics.LEFT);
     }
 
     public void addCommand(Command c) {
@@ -51,7 +51,7 @@ public class MenuBar extends Widget {
         int type = c.getCommandType();
         int priority = c.getPriority();
 
-        if (type == 2 || type == 3) {
+        if (type == Command.BACK || type == Command.CANCEL) {
             if (rightCommand == null) {
                 rightCommand = c;
                 rightButton.setImage((Image) null);
@@ -136,7 +136,7 @@ public class MenuBar extends Widget {
 
             if (singleCommand != null) {
                 int type = singleCommand.getCommandType();
-                if (type == 2 || type == 3) {
+                if (type == Command.BACK || type == Command.CANCEL) {
                     rightCommand = singleCommand;
                     rightButton.setText(singleCommand.getLabel());
                     singleCommand = null;

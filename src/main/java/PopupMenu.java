@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
@@ -289,7 +290,7 @@ public class PopupMenu extends BaseItem
             action = this.getGameAction(keyCode);
         }
         catch (Exception ex) {}
-        if (action == 8) {
+        if (action == Canvas.FIRE) {
             this.fire();
         }
         this.refresh();

@@ -145,7 +145,7 @@ public class QuizContainer extends Container {
                 }
 
                 if (this.styleType == 9) {
-                    if (176 < 132) {
+                    if (screenWidth < 132) {
                         menuFont = BitmapFont.load("/green-font.bmf");
                         selectedFont = BitmapFont.load("/selected-red-font.bmf");
                     } else {
