@@ -500,7 +500,7 @@ public class QuizLoader {
 		try {
 			k = 1;
 			int noofquestions = 25;
-			// a whichcatergory with fewer quizzes gives a shorter test
+			// a category with fewer quizzes gives a shorter test
 			if (whichcatergory != 0 && howmanyquestions[whichcatergory - 1] < noofquestions)
 				noofquestions = howmanyquestions[whichcatergory - 1];
 			questions = new Question[noofquestions];
@@ -534,8 +534,8 @@ public class QuizLoader {
 				int offSet = 0;
 				
 				if(whichcatergory!=0){
-					System.out.println("howmanyquestions[whichcatergory - 1]:"+howmanyquestions[whichcatergory - 1]);
-					System.out.println("afternoquestions[whichcatergory - 1]:"+afternoquestions[whichcatergory - 1]);
+					System.out.println("howmanyquestions[category - 1]:"+howmanyquestions[whichcatergory - 1]);
+					System.out.println("afternoquestions[category - 1]:"+afternoquestions[whichcatergory - 1]);
 					
 					noToPickQuiz = howmanyquestions[whichcatergory - 1];
 					offSet = afternoquestions[whichcatergory - 1];					
